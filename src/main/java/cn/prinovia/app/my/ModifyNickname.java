@@ -1,0 +1,169 @@
+package cn.prinovia.app.my;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.prinovia.app.BaseActivity;
+import cn.prinovia.app.BaseApp;
+import cn.prinovia.app.R;
+import cn.prinovia.app.config.URLManager;
+import cn.prinovia.app.model.User;
+import cn.prinovia.app.utils.AlertDialogUtil;
+import cn.prinovia.app.utils.ErrorCodeUtils;
+import cn.prinovia.app.utils.Log;
+import cn.prinovia.app.utils.SignatureAlgorithm;
+import cn.prinovia.app.utils.ToastUtil;
+import cn.prinovia.app.utils.XutilsHttp;
+
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ModifyNickname extends BaseActivity {
+
+	private String TAG = getClass().getSimpleName();
+	private User user = User.getInstance();
+	private Dialog mDialog;
+
+	@ViewInject(R.id.nickname)
+	EditText nickname;
+
+	/**
+	 * 返回
+	 * @param view
+	 */
+	@OnClick(R.id.back)
+	public void back(View view) {
+		finish();
+	}
+
+	/**
+	 * 提交
+	 * @param view
+	 * @throws IOException 
+	 */
+	@OnClick(R.id.right)
+	public void right(View view) throws IOException {
+		dataRequest();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.modify_nickname);
+		ViewUtils.inject(this);
+		initView();
+	}
+
+	@Override
+	public void initView() {
+		nickname.setText(""+user.getUser_name());
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void dataRequest() throws IOException {
+		getDialog().show();
+		String url = URLManager.modifyUserInfoURL;
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		String time_stamp = String.valueOf(System.currentTimeMillis() / 1000);
+		paramsMap.put("time_stamp", time_stamp);
+		paramsMap.put("user_id", ""+user.getId());
+		paramsMap.put("user_name", ""+nickname.getText().toString());
+		paramsMap.put("email", "");
+		paramsMap.put("gender", ""+user.getGender());
+		RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
+		String sign = SignatureAlgorithm.getSignature(paramsMap,"YOUR_APP_SECRET");
+		params.addQueryStringParameter("sign", sign);
+		Log.getRequestUrlByParams(TAG, url, paramsMap, sign);
+		XutilsHttp.get(params, url, new RequestCallBack<String>() {
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.i(TAG, responseInfo.result);
+				if (getDialog().isShowing()) {
+					getDialog().dismiss();
+				}
+				if (responseInfo.result != null) {
+					try {
+						JSONObject info = new JSONObject(responseInfo.result);
+						parseResponseInfo(info);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					} catch (JsonMappingException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Log.i(TAG, msg);
+				if (getDialog().isShowing()) {
+					getDialog().dismiss();
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void parseResponseInfo(JSONObject info) throws IOException,
+	JSONException {
+		if(info.getInt("return_status")!=1){
+			String error_code = info.getString("error_code");
+			ErrorCodeUtils.getErrorTipByCode(error_code, this);
+		}else{
+			if( info.getString("info").equals("ok")){
+				ToastUtil.toastShort(ModifyNickname.this, "修改成功");
+				user.setUser_name(nickname.getText().toString());
+				BaseApp.set("user_name", nickname.getText().toString());
+				setResult(256+19);
+				finish();
+			}
+		}
+	}
+
+	@Override
+	public boolean filter() {
+		return false;
+	}
+
+	public Dialog getDialog() {
+		if (mDialog == null) {
+			mDialog = AlertDialogUtil.loading(this);
+		}
+		return mDialog;
+	}
+
+}
