@@ -40,6 +40,7 @@ public class BackendServer {
 
 	BackendServer() {
 		AccountApi.register(this);
+		CarApi.register(this);
 		ProfileApi.register(this);
 		HomeApi.register(this);
 		OrderApi.register(this);
