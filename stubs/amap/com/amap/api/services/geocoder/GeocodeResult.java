@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the AMap search SDK (its server can't be had): only used as a parameter type.
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}
