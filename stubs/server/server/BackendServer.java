@@ -41,6 +41,7 @@ public class BackendServer {
 	BackendServer() {
 		AccountApi.register(this);
 		CarApi.register(this);
+		CouponApi.register(this);
 		ProfileApi.register(this);
 		HomeApi.register(this);
 		OrderApi.register(this);

@@ -67,6 +67,8 @@ public class URLManager {
 	public static final String userRegister = API + "userRegister";
 	/** An HTML page; the caller appends the query. */
 	public static final String newsDetailURL = API + "newsDetailURL?";
+	/** The user's coupons: all, or those of one status. */
+	public static final String myCouponListURL = API + "myCouponListURL";
 
 	// profile
 
