@@ -47,6 +47,12 @@ class AccountApi {
 
 		s.route("getAliUserInfo", req -> BackendServer.ok());
 
+		s.route("userInfoURL", req -> {
+			ObjectNode user = BackendServer.userView(s.user(req));
+			user.remove(java.util.Arrays.asList("phone", "email", "coins", "charges", "longitude", "latitude"));
+			return BackendServer.ok(user);
+		});
+
 		s.route("getVerCodeURL", req -> {
 			if (req.get("phone").isEmpty()) {
 				throw new ApiError("1001", "请输入手机号");

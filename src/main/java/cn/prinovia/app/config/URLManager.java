@@ -69,6 +69,8 @@ public class URLManager {
 	public static final String newsDetailURL = API + "newsDetailURL?";
 	/** The user's coupons: all, or those of one status. */
 	public static final String myCouponListURL = API + "myCouponListURL";
+	/** Another user's public profile. */
+	public static final String userInfoURL = API + "userInfoURL";
 
 	// profile
 
