@@ -6,8 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.prinovia.app.circle.CircleActivity;
+import cn.prinovia.app.home.JobActivity;
+import cn.prinovia.app.home.NewsActvity;
 import cn.prinovia.app.model.User;
+import cn.prinovia.app.msg.MsgActivity;
 import cn.prinovia.app.my.LoginActivity;
+import cn.prinovia.app.my.MyActivitiesActivity;
+import cn.prinovia.app.my.MyAskAndAnswer;
 import cn.prinovia.app.my.SettingActivity;
 
 import com.lidroid.xutils.ViewUtils;
@@ -80,6 +86,16 @@ public class MainActivity extends FragmentActivity {
 
 	// circle and messages
 
+	@OnClick(R.id.tab_circle)
+	public void tab_circle(View view) {
+		startActivity(new Intent(this, CircleActivity.class));
+	}
+
+	@OnClick(R.id.tab_msg)
+	public void tab_msg(View view) {
+		startActivity(new Intent(this, MsgActivity.class));
+	}
+
 	@OnClick(R.id.tab_my)
 	public void tab_my(View view) {
 		showTab(false);
@@ -88,6 +104,18 @@ public class MainActivity extends FragmentActivity {
 	// ---------- home ----------
 
 	private void initHome() {
+	}
+
+	// news and jobs (circle and info)
+
+	@OnClick(R.id.home_news)
+	public void home_news(View view) {
+		startActivity(new Intent(this, NewsActvity.class));
+	}
+
+	@OnClick(R.id.home_job)
+	public void home_job(View view) {
+		startActivity(new Intent(this, JobActivity.class));
 	}
 
 	// ---------- my ----------
@@ -100,6 +128,22 @@ public class MainActivity extends FragmentActivity {
 	public void my_user(View view) {
 		if (!UserUtil.isUserLogin()) {
 			startActivityForResult(new Intent(this, LoginActivity.class), 256);
+		}
+	}
+
+	// questions and activities (circle and info)
+
+	@OnClick(R.id.my_ask)
+	public void my_ask(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyAskAndAnswer.class));
+		}
+	}
+
+	@OnClick(R.id.my_activities)
+	public void my_activities(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyActivitiesActivity.class));
 		}
 	}
 

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.prinovia.app.R;
+import cn.prinovia.app.config.URLManager;
 import cn.prinovia.app.model.ActivitiesModel;
+import cn.prinovia.app.utils.DateTimeFormatUtil;
 import cn.prinovia.app.utils.ImageAnimateDisplayFactory;
 import cn.prinovia.app.utils.ImageDisplayOptionFactory;
 
@@ -23,8 +25,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.List;
 
 /**
- * List adapter for activity rows. getView inflates and injects the row views, but nothing from
- * dataList, type or the image fields is bound to them in this class.
+ * List adapter for activity rows: poster, certified mark, name, start time, place and number of
+ * people.
  */
 public class ActivitiesAdapter extends BaseAdapter
 {
@@ -94,6 +96,13 @@ public class ActivitiesAdapter extends BaseAdapter
 		{
 			holder = (ViewHolder)convertView.getTag();
 		}
+		ActivitiesModel model = dataList.get(position);
+		imageLoader.displayImage(URLManager.URL_IMAGE_BASE + model.getPoster(), holder.poster, carLogoOptions, animateFirstListener);
+		holder.has_certificate.setVisibility("1".equals(model.getHas_certificate()) ? View.VISIBLE : View.GONE);
+		holder.activities_name.setText(model.getName());
+		holder.activities_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(model.getStart_time())));
+		holder.activities_site.setText(model.getSite());
+		holder.activities_people_num.setText(model.getPeople_num() + "人");
 		
 		return convertView;
 	}

@@ -63,14 +63,15 @@ public class MyAnswerAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if(null == holder){
-        	holder = new ViewHolder(convertView);
         	convertView = LayoutInflater.from(context).inflate(
         			R.layout.area_list_child_item, null);            
+        	holder = new ViewHolder(convertView);
             convertView.setTag(convertView);
         }else{
         	holder = (ViewHolder)convertView.getTag();
         }
         MyAnswerAndAskModel model = dataList.get(position);
+        holder.area.setText(model.getContent());
 		return convertView;
 	}
 

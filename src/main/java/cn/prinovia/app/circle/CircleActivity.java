@@ -36,7 +36,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Hosts a one-page ViewPager under a two-tab header. The back key is routed to
+ * Hosts a two-page ViewPager under a two-tab header. The back key is routed to
  * DoubleClickExitHelper, and a tap on the circle label opens a drop-down menu.
  */
 public class CircleActivity extends FragmentActivity {
@@ -100,8 +100,6 @@ public class CircleActivity extends FragmentActivity {
 
 	@OnClick(R.id.nearby_friends_btn)
 	public void nearby_friends_btn(View view) {
-		// Only switches the header state and buttons. The adapter reports a single page, so the
-		// pager holds page 0 alone.
 		changeSelectedStatus(1);
 	}
 
@@ -168,9 +166,7 @@ public class CircleActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			// getItem returns null for every position but 0, so raising this count needs a
-			// matching case there.
-			return 1;
+			return 2;
 		}
 
 		@Override
@@ -184,6 +180,12 @@ public class CircleActivity extends FragmentActivity {
 					circleFrg = new CircleFragment();
 				}
 				fragment = circleFrg;
+				break;
+			case 1:
+				if (nearbyFrdFrg == null) {
+					nearbyFrdFrg = new NearbyFriendsFragment();
+				}
+				fragment = nearbyFrdFrg;
 				break;
 			default:
 				break;

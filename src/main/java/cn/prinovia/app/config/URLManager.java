@@ -77,6 +77,13 @@ public class URLManager {
 	// home and orders
 
 	// circle and info
+	public static final String pubPostURL = API + "pubPostURL";
+	public static final String jobListURL = API + "jobListURL";
+	public static final String askDetailURL = API + "askDetailURL";
+	public static final String continueAskURL = API + "continueAskURL";
+	public static final String acceptAnswerURL = API + "acceptAnswerURL";
+	public static final String myAnswerListURL = API + "myAnswerListURL";
+	public static final String myActivitiesURL = API + "myActivitiesURL";
 
 	// wallet
 }

@@ -78,7 +78,7 @@ public class JobActivity extends FragmentActivity{
 	@OnClick(R.id.pub)
 	public void pub(View view){
 		Intent intent = new Intent();
-		intent.setClass(JobActivity.this, PubRecruitmentActivity.class);
+		intent.setClass(JobActivity.this, currentAreaPosition == 1 ? PubJobSeekActivity.class : PubRecruitmentActivity.class);
 		startActivity(intent);
 	}
 	

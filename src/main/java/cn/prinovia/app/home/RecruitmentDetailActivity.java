@@ -104,7 +104,11 @@ public class RecruitmentDetailActivity extends BaseActivity {
 		setContentView(R.layout.recruitment_detail_layout);
 		ViewUtils.inject(this);
         initView();
-        
+		try {
+			dataRequest();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	//初始化视图
@@ -188,10 +192,10 @@ public class RecruitmentDetailActivity extends BaseActivity {
 			// A number of "5" is shown as "5人".
 			people_num.setText(job.getString("number")+"人"); 
 			post_introduction.setText(job.getString("requirement")+""); 
-			company_introduction.setText(job.getString("")+""); 
-			post_name.setText(job.getString("")+""); 
-			is_verify.setText(company.getString("")+""); 
-			distance.setText(job.getString("")+""); 
+			company_introduction.setText(job.getString("company_intro")+""); 
+			post_name.setText(job.getString("post_name")+""); 
+			is_verify.setText(company.getString("is_verify")+""); 
+			distance.setText(job.getString("distance")+""); 
 			welfare.setText(job.getString("insurance")+""); 
 		}
 	}

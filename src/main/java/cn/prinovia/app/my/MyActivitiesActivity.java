@@ -63,11 +63,13 @@ public class MyActivitiesActivity extends FragmentActivity {
 	@OnClick(R.id.join_layout)
 	public void join_layout(View v) {
 		changeSelectedStatus(0);
+		viewpager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.pub_layout)
 	public void pub_layout(View v) {
 		changeSelectedStatus(1);
+		viewpager.setCurrentItem(1);
 	}
 
 	@Override

@@ -66,11 +66,13 @@ public class MyAskAndAnswer extends FragmentActivity {
 	@OnClick(R.id.ask_layout)
 	public void join_layout(View v) {
 		changeSelectedStatus(0);
+		viewpager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.ans_layout)
 	public void pub_layout(View v) {
 		changeSelectedStatus(1);
+		viewpager.setCurrentItem(1);
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 						// The isLoadMore field, not the argument passed below, makes
 						// handleResultData append this page.
 						isLoadMore = true;
-                        initData(false, true, false, page);
+                        initData(false, false, true, page);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -287,10 +287,9 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         try {
-            // The third argument only switches the footer to loading. Whether the result replaces
-            // or extends the list depends on the isLoadMore field.
+            // Whether the result replaces or extends the list depends on the isLoadMore field.
             page = 1;
-            initData(false,false,true,page);
+            initData(false,true,false,page);
         } catch (IOException e) {
             e.printStackTrace();
         }
