@@ -24,12 +24,10 @@ import cn.prinovia.app.utils.XutilsHttp;
 import cn.prinovia.app.view.LoadingFooter;
 import cn.prinovia.app.view.PageListView;
 
-import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,9 +49,9 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
 	/** "1" jobs offered, "2" people seeking a job. */
 	protected String type = "1";
 
-	@ViewInject(R.id.swipeRefreshLayout)
+	// Found by id, not injected: injection sees only the fields of the class itself, and the
+	// job-seeking list extends this one.
 	SwipeRefreshLayout swipeRefreshLayout;
-	@ViewInject(R.id.listview)
 	PageListView listview;
 
 	private Dialog mDialog;
@@ -65,7 +63,8 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.job_list_fragment, null);
-		ViewUtils.inject(this, view);
+		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+		listview = (PageListView) view.findViewById(R.id.listview);
 		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		listview.setAdapter(mAdapter);
