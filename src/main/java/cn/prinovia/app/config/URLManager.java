@@ -75,4 +75,7 @@ public class URLManager {
 	// circle and info
 
 	// wallet
+	public static final String mallListURL = API + "mallListURL";
+	public static final String billListURL = API + "billListURL";
+	public static final String prizeListURL = API + "prizeListURL";
 }

@@ -107,6 +107,7 @@ public class MallDetail extends BaseActivity {
 					Intent it = new Intent(MallDetail.this,ExchangeMall.class);
 					it.putExtra("type", "mall");
 					it.putExtra("mall_id", model.getId());
+					it.putExtra("price", model.getPrice());
 					startActivity(it);
 				}
 			});
