@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import cn.prinovia.app.model.User;
 import cn.prinovia.app.my.LoginActivity;
+import cn.prinovia.app.my.MyPrize;
 import cn.prinovia.app.my.SettingActivity;
+import cn.prinovia.app.my.ShakeActivity;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -106,5 +108,21 @@ public class MainActivity extends FragmentActivity {
 	@OnClick(R.id.my_setting)
 	public void my_setting(View view) {
 		startActivity(new Intent(this, SettingActivity.class));
+	}
+
+	// wallet
+
+	@OnClick(R.id.my_prize)
+	public void my_prize(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyPrize.class));
+		}
+	}
+
+	@OnClick(R.id.my_shake)
+	public void my_shake(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, ShakeActivity.class));
+		}
 	}
 }
