@@ -25,6 +25,23 @@ class WalletApi {
 			return BackendServer.ok(data);
 		});
 
+		s.route("rechargeURL", req -> {
+			// called once the payment service has taken the amount; an order number counts once
+			ObjectNode user = s.user(req);
+			int amount = req.getInt("amount", 0);
+			if (amount < 1 || req.get("order_number").isEmpty()) {
+				throw new ApiError("1001", "参数错误");
+			}
+			if (store.find("bills", "order_number", req.get("order_number")) != null) {
+				throw new ApiError("3002", "该笔充值已到账");
+			}
+			user.put("charges", String.valueOf(num(user, "charges") + amount));
+			bill(store, user, "充值", "1", amount).put("order_number", req.get("order_number"));
+			ObjectNode answer = BackendServer.ok();
+			answer.put("charges", user.path("charges").asText());
+			return answer;
+		});
+
 		s.route("mallListURL", req -> BackendServer.ok(BackendServer.array(rows(store, "gifts"))));
 
 		s.route("exchangeURL", req -> {
@@ -190,7 +207,7 @@ class WalletApi {
 	}
 
 	/** Writes a bill of the user's charges: type "1" adds, else takes away. */
-	static void bill(Store store, ObjectNode user, String reason, String type, int change) {
+	static ObjectNode bill(Store store, ObjectNode user, String reason, String type, int change) {
 		ObjectNode bill = Store.JSON.createObjectNode();
 		bill.put("user_id", user.path("id").asText());
 		bill.put("reason", reason);
@@ -199,6 +216,7 @@ class WalletApi {
 		bill.put("charge_change", String.valueOf(change));
 		bill.put("balance", user.path("charges").asText());
 		store.insert("bills", bill);
+		return bill;
 	}
 
 	private static boolean expired(JsonNode prize) {

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.prinovia.app.model.User;
+import cn.prinovia.app.my.CouponMall;
 import cn.prinovia.app.my.LoginActivity;
 import cn.prinovia.app.my.MyPrize;
+import cn.prinovia.app.my.MyWallet;
 import cn.prinovia.app.my.SettingActivity;
 import cn.prinovia.app.my.ShakeActivity;
 
@@ -112,6 +114,13 @@ public class MainActivity extends FragmentActivity {
 
 	// wallet
 
+	@OnClick(R.id.my_wallet)
+	public void my_wallet(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyWallet.class));
+		}
+	}
+
 	@OnClick(R.id.my_prize)
 	public void my_prize(View view) {
 		if (UserUtil.isUserLogin(this)) {
@@ -123,6 +132,13 @@ public class MainActivity extends FragmentActivity {
 	public void my_shake(View view) {
 		if (UserUtil.isUserLogin(this)) {
 			startActivity(new Intent(this, ShakeActivity.class));
+		}
+	}
+
+	@OnClick(R.id.my_coupon_mall)
+	public void my_coupon_mall(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, CouponMall.class));
 		}
 	}
 }

@@ -80,4 +80,6 @@ public class URLManager {
 	public static final String mallListURL = API + "mallListURL";
 	public static final String billListURL = API + "billListURL";
 	public static final String prizeListURL = API + "prizeListURL";
+	/** Adds a paid recharge to the charges. */
+	public static final String rechargeURL = API + "rechargeURL";
 }
