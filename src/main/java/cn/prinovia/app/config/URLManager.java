@@ -86,4 +86,9 @@ public class URLManager {
 	public static final String myActivitiesURL = API + "myActivitiesURL";
 
 	// wallet
+	public static final String mallListURL = API + "mallListURL";
+	public static final String billListURL = API + "billListURL";
+	public static final String prizeListURL = API + "prizeListURL";
+	/** Adds a paid recharge to the charges. */
+	public static final String rechargeURL = API + "rechargeURL";
 }
