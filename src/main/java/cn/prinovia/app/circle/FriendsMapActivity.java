@@ -25,7 +25,6 @@ import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lidroid.xutils.ViewUtils;
@@ -38,7 +37,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,8 +57,6 @@ public class FriendsMapActivity extends BaseActivity implements LocationSource, 
 	private LocationSource.OnLocationChangedListener mListener;
 	private LocationManagerProxy mAMapLocationManager;
 	private boolean firstCome = true;
-	/** The markers shown, one a nearby user. */
-	List<Marker> markers = new ArrayList<Marker>();
 
 	@OnClick(R.id.back)
 	public void back(View v) {
@@ -200,7 +196,7 @@ public class FriendsMapActivity extends BaseActivity implements LocationSource, 
 					.snippet(FriendsAdapter.distanceText(friend.getDistance()))
 					.icon(BitmapDescriptorFactory.fromResource("2".equals(friend.getGender())
 							? R.drawable.friend_map_female : R.drawable.friend_map_male));
-			markers.add(aMap.addMarker(options));
+			aMap.addMarker(options);
 		}
 	}
 

@@ -33,11 +33,15 @@ import cn.prinovia.app.my.LoginActivity;
 import cn.prinovia.app.view.EmoteInputView;
 import cn.prinovia.app.view.ImgBrowserViewPager;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -230,10 +234,13 @@ public class CircleTest extends AppTestBase {
 
 		click(circle, R.id.frd_map);
 		FriendsMapActivity map = next(circle, FriendsMapActivity.class);
-		waitFor("the markers", () -> map.markers.size() == 2);
-		assertEquals("车主小王", map.markers.get(0).getTitle());
-		assertEquals("279米", map.markers.get(0).getSnippet());
-		assertEquals("李师傅", map.markers.get(1).getTitle());
+		AMap shown = ((MapView) map.findViewById(R.id.map)).getMap();
+		waitFor("the markers", () -> shown.getMapScreenMarkers().size() >= 2);
+		List<String> markers = new ArrayList<String>();
+		for (Marker marker : shown.getMapScreenMarkers()) {
+			markers.add(marker.getTitle() + " " + marker.getSnippet());
+		}
+		assertTrue(markers.toString(), markers.containsAll(List.of("车主小王 279米", "李师傅 1千米")));
 	}
 
 	@Test
