@@ -69,6 +69,7 @@ public class URLManager {
 	public static final String newsDetailURL = API + "newsDetailURL?";
 
 	// profile
+	public static final String provinceInfoURL = API + "provinceInfoURL";
 
 	// home and orders
 

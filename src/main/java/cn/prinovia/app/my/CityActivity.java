@@ -1,6 +1,7 @@
 package cn.prinovia.app.my;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -91,8 +92,10 @@ public class CityActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				
-				
+				Intent it = new Intent();
+				it.putExtra("area", dataList.get(arg2));
+				setResult(263, it);
+				finish();
 			}
 			
 		});

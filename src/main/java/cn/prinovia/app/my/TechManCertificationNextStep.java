@@ -554,7 +554,7 @@ public class TechManCertificationNextStep extends BaseActivity {
 		} else if (currentUploadStep == 1) {
 			currentThumbFile_2 = ImageUtils.getUploadThumbFileForCertificate(
 					this, afterCropCompressFile_work, currentUploadStep, 6);
-			params.addBodyParameter("media", afterCropCompressFile_work,
+			params.addBodyParameter("media", currentThumbFile_2,
 					"image/jpeg");
 		}
 		uploadImageOperate(params, url);
