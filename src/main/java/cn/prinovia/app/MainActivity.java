@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.prinovia.app.model.User;
+import cn.prinovia.app.my.CarOwnerProfileActivity;
 import cn.prinovia.app.my.LoginActivity;
 import cn.prinovia.app.my.SettingActivity;
+import cn.prinovia.app.my.TechProfileActivity;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -100,6 +102,9 @@ public class MainActivity extends FragmentActivity {
 	public void my_user(View view) {
 		if (!UserUtil.isUserLogin()) {
 			startActivityForResult(new Intent(this, LoginActivity.class), 256);
+		} else {
+			startActivity(new Intent(this, "1".equals(user.getUser_type()) ? CarOwnerProfileActivity.class
+					: TechProfileActivity.class));
 		}
 	}
 

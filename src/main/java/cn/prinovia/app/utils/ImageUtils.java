@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -55,12 +56,13 @@ public class ImageUtils {
 			throws IOException {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(srcPath, bounds);
+		decode(srcPath, bounds);
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = 1;
 		while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxSize) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+		Bitmap bitmap = decode(srcPath, options);
 		if (bitmap == null) {
 			throw new IOException("no picture in " + srcPath);
 		}
@@ -79,6 +81,15 @@ public class ImageUtils {
 		} finally {
 			out.close();
 			bitmap.recycle();
+		}
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) throws IOException {
+		FileInputStream in = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 
