@@ -5,6 +5,7 @@ import static cn.prinovia.app.my.ProfileTest.openProfile;
 import static cn.prinovia.app.my.ProfileTest.returnTo;
 import static cn.prinovia.app.my.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CertificationTest extends AppTestBase {
@@ -95,6 +97,19 @@ public class CertificationTest extends AppTestBase {
 				info.path("vehicle_code").asText());
 		assertEquals(720, uploadedWidth(info.path("driving_permit").asText()));
 		assertEquals(720, uploadedWidth(info.path("vehicle_photo").asText()));
+	}
+
+	@Test
+	public void pendingCertificationOnlyTellsToWait() {
+		storedUser("1").put("audit_status", "0");
+		CarOwnerProfileActivity profile = openProfile(login("13800000001", "123456"), CarOwnerProfileActivity.class);
+		assertEquals("认证信息审核中", text(profile, R.id.certificate));
+		click(profile, R.id.certificate_layout);
+		assertEquals("审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		click(profile, R.id.car_layout);
+		assertEquals("审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +88,15 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void avatarNeedsSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CarOwnerProfileActivity profile = ownerProfile();
+		click(profile, R.id.avatar);
+		chooseItem(0);
+		assertEquals("无法保存上传的图片，请检查SD卡", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void changeNickname() {
 		CarOwnerProfileActivity profile = ownerProfile();
 		click(profile, R.id.nickname_layout);
@@ -123,12 +134,14 @@ public class ProfileTest extends AppTestBase {
 		ShadowToast.reset();
 		click(modify, R.id.right);
 		waitForToast("修改成功");
+		// only the slogan was sent, and only the slogan changed
+		assertEquals("车主小王", storedUser("1").path("user_name").asText());
+		assertEquals("1", storedUser("1").path("gender").asText());
 		returnTo(profile, modify);
 		assertEquals(LONG_TEXT.substring(0, 48), text(profile, R.id.signature));
 		assertEquals(LONG_TEXT.substring(0, 48), storedUser("1").path("slogan").asText());
 		// the profile sends nickname and gender again
 		waitFor("the profile's own request", () -> ShadowToast.shownToastCount() == 2);
-		assertEquals("车主小王", storedUser("1").path("user_name").asText());
 	}
 
 	@Test
