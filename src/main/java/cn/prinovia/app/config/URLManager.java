@@ -73,6 +73,7 @@ public class URLManager {
 	public static final String userInfoURL = API + "userInfoURL";
 
 	// profile
+	public static final String provinceInfoURL = API + "provinceInfoURL";
 
 	// home and orders
 
