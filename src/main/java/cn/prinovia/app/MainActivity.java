@@ -1,15 +1,31 @@
 package cn.prinovia.app;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.prinovia.app.home.BuqiActivity;
+import cn.prinovia.app.home.OpenCityActivity;
+import cn.prinovia.app.home.TechManMapActivity;
+import cn.prinovia.app.home.fragment.TechServeFragment;
+import cn.prinovia.app.home.fragment.TechStarFragment;
 import cn.prinovia.app.model.User;
+import cn.prinovia.app.my.CarOwnerMyOrderList;
 import cn.prinovia.app.my.LoginActivity;
 import cn.prinovia.app.my.SettingActivity;
+import cn.prinovia.app.my.TechManMyOrderList;
+import cn.prinovia.app.view.PagerSlidingTabStrip;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -61,6 +77,10 @@ public class MainActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 256 && resultCode == 256) {
 			showUser();
+		} else if (requestCode == 280 && resultCode == 280) {
+			BaseApp.set("city", data.getStringExtra("city"));
+			homeCity.setText(data.getStringExtra("city"));
+			showHomeLists();
 		}
 	}
 
@@ -87,7 +107,99 @@ public class MainActivity extends FragmentActivity {
 
 	// ---------- home ----------
 
+	@ViewInject(R.id.home_city)
+	TextView homeCity;
+	@ViewInject(R.id.home_tabs)
+	PagerSlidingTabStrip homeTabs;
+	@ViewInject(R.id.home_pager)
+	ViewPager homePager;
+	/** Counts the sets of lists shown; each city or position gets new lists. */
+	private int homeLists = 0;
+
+	/** Shows the stored city's lists, and again once the location fix has set the city. */
 	private void initHome() {
+		homeCity.setText(BaseApp.get("city", "选择城市"));
+		if (!BaseApp.get("city_code", "").equals("")) {
+			showHomeLists();
+		}
+		LocationManagerProxy.getInstance(this).requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15,
+				new AMapLocationListener() {
+					@Override
+					public void onLocationChanged(AMapLocation location) {
+						BaseApp.set("longitude", String.valueOf(location.getLongitude()));
+						BaseApp.set("latitude", String.valueOf(location.getLatitude()));
+						BaseApp.set("city", location.getCity());
+						BaseApp.set("district", location.getDistrict());
+						BaseApp.set("city_code", location.getCityCode());
+						homeCity.setText(location.getCity());
+						showHomeLists();
+					}
+
+					@Override
+					public void onLocationChanged(Location location) {
+					}
+
+					@Override
+					public void onStatusChanged(String provider, int status, Bundle extras) {
+					}
+
+					@Override
+					public void onProviderEnabled(String provider) {
+					}
+
+					@Override
+					public void onProviderDisabled(String provider) {
+					}
+				});
+	}
+
+	/** The service lists of types 1 to 3 (positionInContainer 0..2) and the star technicians. */
+	private void showHomeLists() {
+		final int lists = ++homeLists;
+		homePager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+			private final String[] titles = { "保养", "美容", "维修", "明星技师" };
+
+			@Override
+			public int getCount() {
+				return titles.length;
+			}
+
+			@Override
+			public CharSequence getPageTitle(int position) {
+				return titles[position];
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return lists * 10 + position;
+			}
+
+			@Override
+			public Fragment getItem(int position) {
+				if (position == 3) {
+					return new TechStarFragment();
+				}
+				TechServeFragment fragment = new TechServeFragment();
+				fragment.positionInContainer = position;
+				return fragment;
+			}
+		});
+		homeTabs.setViewPager(homePager);
+	}
+
+	@OnClick(R.id.home_city)
+	public void home_city(View view) {
+		startActivityForResult(new Intent(this, OpenCityActivity.class), 280);
+	}
+
+	@OnClick(R.id.home_map)
+	public void home_map(View view) {
+		startActivity(new Intent(this, TechManMapActivity.class).putExtra("title", "附近技师"));
+	}
+
+	@OnClick(R.id.home_buqi)
+	public void home_buqi(View view) {
+		startActivity(new Intent(this, BuqiActivity.class));
 	}
 
 	// ---------- my ----------
@@ -100,6 +212,14 @@ public class MainActivity extends FragmentActivity {
 	public void my_user(View view) {
 		if (!UserUtil.isUserLogin()) {
 			startActivityForResult(new Intent(this, LoginActivity.class), 256);
+		}
+	}
+
+	@OnClick(R.id.my_orders)
+	public void my_orders(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, "2".equals(user.getUser_type()) ? TechManMyOrderList.class
+					: CarOwnerMyOrderList.class));
 		}
 	}
 

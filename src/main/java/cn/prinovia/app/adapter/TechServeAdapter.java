@@ -161,6 +161,8 @@ public class TechServeAdapter extends BaseAdapter {
 										it.putExtra("model", model);
 										it.putExtra("isToGate", isToGate);
 										it.putExtra("isToShop", isToShop);
+										it.putExtra("service_type", model.getService_type());
+										it.putExtra("shopAddr", model.getShop_address());
 										// The engineer_id extra is added only when known, so
 										// OrderServiceActivity must cope without it.
 										if(engineer_id!=null){

@@ -75,6 +75,8 @@ public class URLManager {
 	// profile
 
 	// home and orders
+	public static final String orderAppraiseURL = API + "orderAppraiseURL";
+	public static final String orderPayURL = API + "orderPayURL";
 
 	// circle and info
 

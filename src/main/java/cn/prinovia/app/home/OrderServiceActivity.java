@@ -212,6 +212,7 @@ public class OrderServiceActivity extends BaseActivity {
         model = (TechServeModel) getIntent().getSerializableExtra("model");
         engineer_id = getIntent().getStringExtra("engineer_id");
         service_type = getIntent().getStringExtra("service_type");
+        shopAddr = getIntent().getStringExtra("shopAddr");
 
         isToGate=getIntent().getStringExtra("isToGate");
         isToShop=getIntent().getStringExtra("isToShop");
@@ -346,7 +347,7 @@ public class OrderServiceActivity extends BaseActivity {
             if (requestCode == 262) {
                 carModel = (CarModel) data.getSerializableExtra("car");
 
-                if (model != null) {
+                if (carModel != null) {
 
                     // A previously chosen color belongs to the old car's CCID, so it is cleared
                     // when the car changes.
@@ -658,7 +659,7 @@ public class OrderServiceActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(phone.getText().toString())) {
 
             ToastUtil.toastShort(this, "请填写联系电话");
-        } else if (TextUtils.isEmpty(start_day.getText().toString())) {
+        } else if (TextUtils.isEmpty(time.getText().toString())) {
 
             ToastUtil.toastShort(this, "请选择服务时间");
         } else if (service_type.equals("4")&& TextUtils.isEmpty(car_type.getText().toString())) {

@@ -32,6 +32,7 @@ public class OrderModel implements Serializable{
 	private String order_time;
 	private String status;
 	private OrderLogModel order_log;
+	private String appraise;
 
 	public String getId() {
 		return id;
@@ -164,5 +165,11 @@ public class OrderModel implements Serializable{
 	}
 	public void setOrder_log(OrderLogModel order_log) {
 		this.order_log = order_log;
+	}
+	public String getAppraise() {
+		return appraise;
+	}
+	public void setAppraise(String appraise) {
+		this.appraise = appraise;
 	}
 }

@@ -500,9 +500,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 							it.putExtra("order_price", payValue);
 							it.putExtra("order_number", order_sn);
 							it.putExtra("name", service_name);
-							// Uses the same request code as the coupon picker, so its result goes
-							// through the coupon branch of onActivityResult too.
-							startActivityForResult(it, 281);
+							startActivityForResult(it, 282);
 						}
 					});
 
@@ -515,8 +513,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any RESULT_OK with code 281 and non-null data is read as a coupon choice, whether it
-		// came from the picker or the payment screen.
+		// 281 is the coupon picker, 282 the payment screen.
 		if (resultCode == RESULT_OK && requestCode == 281) {
 			// 结果返回了
 			if (data != null) {
@@ -538,7 +535,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 281) {
+		} else if (resultCode == RESULT_OK && requestCode == 282) {
 			try {
 				initOrderDetailData(orderID);
 			} catch (IOException e) {

@@ -142,6 +142,15 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 		}
 	}
 
+	/** 278: the order was cancelled in its detail. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 278 && resultCode == 278) {
+			onRefresh();
+		}
+	}
+
 	private void initView() {
 		//下拉刷新
 		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);

@@ -154,6 +154,7 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
                 // The whole model is passed as an extra; the cast throws ClassCastException unless
                 // OrderModel implements Serializable.
                 it.putExtra("model", (Serializable) dataList.get(position));
+                it.putExtra("id", dataList.get(position).getId());
                 startActivity(it);
             }
         });

@@ -168,6 +168,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				// position indexes dataList directly, so the list rows and dataList must stay in
 				// the same order.
 				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}
 		});

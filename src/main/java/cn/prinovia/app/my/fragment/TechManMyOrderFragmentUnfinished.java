@@ -165,6 +165,7 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 				// The click position is used directly as an index into dataList, so the list must
 				// have no header rows ahead of the orders.
 				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}
 		});

@@ -1,0 +1,63 @@
+package cn.prinovia.app.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays its children out left to right and starts a new line where the next one does not fit.
+ */
+public class LineBreakLayout extends ViewGroup {
+
+	public LineBreakLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+		int x = 0;
+		int y = 0;
+		int lineHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			measureChild(child, widthMeasureSpec, heightMeasureSpec);
+			if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+				x = 0;
+				y += lineHeight;
+				lineHeight = 0;
+			}
+			x += child.getMeasuredWidth();
+			lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+		}
+		setMeasuredDimension(resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(y + lineHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int maxWidth = r - l - getPaddingLeft() - getPaddingRight();
+		int x = 0;
+		int y = 0;
+		int lineHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+				x = 0;
+				y += lineHeight;
+				lineHeight = 0;
+			}
+			child.layout(getPaddingLeft() + x, getPaddingTop() + y, getPaddingLeft() + x + child.getMeasuredWidth(),
+					getPaddingTop() + y + child.getMeasuredHeight());
+			x += child.getMeasuredWidth();
+			lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+		}
+	}
+}

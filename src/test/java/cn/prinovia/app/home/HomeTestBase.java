@@ -1,0 +1,87 @@
+package cn.prinovia.app.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.prinovia.app.AppTestBase;
+import cn.prinovia.app.MainActivity;
+import cn.prinovia.app.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Steps of the home and order jobs: the host's location, the rows of a list.
+ */
+public abstract class HomeTestBase extends AppTestBase {
+
+	/** Sets the host's location, as a network fix. */
+	protected static void locateAt(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** Starts the app at Tian'anmen, Beijing, and waits for the first service list. */
+	protected MainActivity startInBeijing() {
+		locateAt(39.9087, 116.3975);
+		MainActivity main = startApp();
+		waitFor("the service list", () -> rowCount(main, R.id.listview) > 0);
+		return main;
+	}
+
+	/** The shown list with the id (the first one laid out), or null. */
+	protected static ListView list(Activity activity, int id) {
+		return (ListView) findShown(activity.getWindow().getDecorView(), id);
+	}
+
+	private static View findShown(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = findShown(((android.view.ViewGroup) view).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The rows of data of the shown list, headers and footers left out. */
+	protected static int rowCount(Activity activity, int id) {
+		ListView list = list(activity, id);
+		return list == null || list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A text of the row's view: the row at the position of the data, past the headers. */
+	protected static String rowText(Activity activity, int listId, int position, int textId) {
+		ListView list = list(activity, listId);
+		View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Taps the row at the position of the data. */
+	protected static void clickRow(Activity activity, int listId, int position) {
+		ListView list = list(activity, listId);
+		int p = position + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+	}
+}
