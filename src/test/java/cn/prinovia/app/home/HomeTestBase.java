@@ -3,10 +3,14 @@ package cn.prinovia.app.home;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import cn.prinovia.app.MainActivity;
 import cn.prinovia.app.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Steps of the home and order jobs: the host's location, the rows of a list.
@@ -76,6 +81,26 @@ public abstract class HomeTestBase extends AppTestBase {
 		ListView list = list(activity, listId);
 		View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Taps the child of the group of an expandable list. */
+	protected static void clickChild(ExpandableListView list, int group, int child) {
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, flat);
+	}
+
+	/** Hands the result of the callee to the caller that started it for a result. */
+	protected static void returnResult(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+				shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Picks the date in the date dialog that the click opened. */
+	protected static void pickDate(int year, int month, int day) {
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the row at the position of the data. */
