@@ -40,6 +40,16 @@ public class HomeTest extends HomeTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The service list of the home tab's page, the one shown last. */
+	private static ListView homeList(MainActivity main, int position) {
+		ListView found = null;
+		for (int lists = 1; lists < 5; lists++) {
+			ListView list = pageList(main, R.id.home_pager, lists * 10 + position, R.id.listview);
+			found = list != null ? list : found;
+		}
+		return found;
+	}
+
 	/** J19: the located city, or one from the list, becomes the city of the lists. */
 	@Test
 	public void chooseLocatedOrListedCity() {
@@ -198,6 +208,29 @@ public class HomeTest extends HomeTestBase {
 				.findViewById(android.R.id.message)).getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("the booking screen to close", () -> order.isFinishing());
+	}
+
+	/** An in-store booking, from a service's detail, goes to the shop's address. */
+	@Test
+	public void inStoreBookingGoesToTheShop() {
+		locateAt(39.9087, 116.3975);
+		MainActivity main = login("13800000001", "123456");
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.home_pager)).setCurrentItem(2);
+		waitFor("the repair services", () -> rowCount(homeList(main, 2)) == 1);
+		clickRow(homeList(main, 2), 0);
+		TechServeDetailActivity detail = next(main, TechServeDetailActivity.class);
+		waitFor("the detail", () -> text(detail, R.id.title_serve).equals("四轮定位"));
+		click(detail, R.id.order_btn);
+		OrderServiceActivity order = next(detail, OrderServiceActivity.class);
+		assertEquals("预约到店", text(order, R.id.order_type));
+		assertFalse(order.findViewById(R.id.addr_map).isShown());
+		click(order, R.id.date_layout);
+		pickDate(2027, 0, 5);
+		click(order, R.id.submit_order_btn);
+		waitForToast("预约成功！");
+		ObjectNode booked = server.store.find("orders", "id", "2");
+		assertEquals("2", booked.path("order_type").asText());
+		assertEquals("北京市东城区东长安街1号", booked.path("address").asText());
 	}
 
 	private TechManProfileTheThirdView openStarTechnician(MainActivity main) {

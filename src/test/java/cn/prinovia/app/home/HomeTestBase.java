@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -71,16 +73,28 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** The rows of data of the shown list, headers and footers left out. */
 	protected static int rowCount(Activity activity, int id) {
-		ListView list = list(activity, id);
+		return rowCount(list(activity, id));
+	}
+
+	protected static int rowCount(ListView list) {
 		return list == null || list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** A text of the row's view: the row at the position of the data, past the headers. */
 	protected static String rowText(Activity activity, int listId, int position, int textId) {
-		ListView list = list(activity, listId);
+		return rowText(list(activity, listId), position, textId);
+	}
+
+	protected static String rowText(ListView list, int position, int textId) {
 		View row = list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** The list of the page of a pager of fragments. */
+	protected static ListView pageList(FragmentActivity activity, int pagerId, int position, int listId) {
+		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+		return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(listId);
 	}
 
 	/** Taps the child of the group of an expandable list. */
@@ -105,7 +119,10 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Taps the row at the position of the data. */
 	protected static void clickRow(Activity activity, int listId, int position) {
-		ListView list = list(activity, listId);
+		clickRow(list(activity, listId), position);
+	}
+
+	protected static void clickRow(ListView list, int position) {
 		int p = position + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 	}
