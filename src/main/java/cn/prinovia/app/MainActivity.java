@@ -17,8 +17,12 @@ import cn.prinovia.app.home.fragment.TechServeFragment;
 import cn.prinovia.app.home.fragment.TechStarFragment;
 import cn.prinovia.app.model.User;
 import cn.prinovia.app.my.CarOwnerMyOrderList;
+import cn.prinovia.app.my.CouponMall;
 import cn.prinovia.app.my.LoginActivity;
+import cn.prinovia.app.my.MyPrize;
+import cn.prinovia.app.my.MyWallet;
 import cn.prinovia.app.my.SettingActivity;
+import cn.prinovia.app.my.ShakeActivity;
 import cn.prinovia.app.my.TechManMyOrderList;
 import cn.prinovia.app.view.PagerSlidingTabStrip;
 
@@ -226,5 +230,35 @@ public class MainActivity extends FragmentActivity {
 	@OnClick(R.id.my_setting)
 	public void my_setting(View view) {
 		startActivity(new Intent(this, SettingActivity.class));
+	}
+
+	// wallet
+
+	@OnClick(R.id.my_wallet)
+	public void my_wallet(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyWallet.class));
+		}
+	}
+
+	@OnClick(R.id.my_prize)
+	public void my_prize(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, MyPrize.class));
+		}
+	}
+
+	@OnClick(R.id.my_shake)
+	public void my_shake(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, ShakeActivity.class));
+		}
+	}
+
+	@OnClick(R.id.my_coupon_mall)
+	public void my_coupon_mall(View view) {
+		if (UserUtil.isUserLogin(this)) {
+			startActivity(new Intent(this, CouponMall.class));
+		}
 	}
 }
