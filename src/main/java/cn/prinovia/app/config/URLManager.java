@@ -76,6 +76,8 @@ public class URLManager {
 	public static final String provinceInfoURL = API + "provinceInfoURL";
 
 	// home and orders
+	public static final String orderAppraiseURL = API + "orderAppraiseURL";
+	public static final String orderPayURL = API + "orderPayURL";
 
 	// circle and info
 
