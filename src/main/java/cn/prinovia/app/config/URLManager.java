@@ -73,8 +73,11 @@ public class URLManager {
 	public static final String userInfoURL = API + "userInfoURL";
 
 	// profile
+	public static final String provinceInfoURL = API + "provinceInfoURL";
 
 	// home and orders
+	public static final String orderAppraiseURL = API + "orderAppraiseURL";
+	public static final String orderPayURL = API + "orderPayURL";
 
 	// circle and info
 	public static final String pubPostURL = API + "pubPostURL";
