@@ -9,9 +9,6 @@ import cn.prinovia.app.BaseActivity;
 import cn.prinovia.app.BaseApp;
 import cn.prinovia.app.R;
 
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -24,35 +21,44 @@ import org.json.JSONObject;
  */
 public class AboutActivity extends BaseActivity {
 
-	@ViewInject(R.id.title)
+	// Found by id, not injected: injection sees only the fields of the class itself, and
+	// About_2_Activity extends this one.
 	TextView title;
-	@ViewInject(R.id.content)
 	TextView content;
-
-	@OnClick(R.id.back)
-	public void back(View view) {
-		finish();
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		ViewUtils.inject(this);
+		title = (TextView) findViewById(R.id.title);
+		content = (TextView) findViewById(R.id.content);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		initView();
 	}
 
 	@Override
 	public void initView() {
-		title.setText("关于我们");
+		title.setText(pageTitle());
 		String version = "";
 		try {
 			version = BaseApp.getVersionName();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		content.setText(getString(R.string.app_name) + "  版本 " + version
-				+ "\n\n车主在这里找到身边的技师，预约上门或到店的汽车服务；技师在这里展示技能、接单。");
+		content.setText(getString(R.string.app_name) + "  版本 " + version + "\n\n" + pageText());
+	}
+
+	protected String pageTitle() {
+		return "关于我们";
+	}
+
+	protected String pageText() {
+		return "车主在这里找到身边的技师，预约上门或到店的汽车服务；技师在这里展示技能、接单。";
 	}
 
 	@Override
