@@ -30,7 +30,7 @@ class ProfileApi {
 		// a partial update: only the keys sent change; an empty email leaves the email alone
 		s.route("modifyUserInfoURL", req -> {
 			ObjectNode user = s.user(req);
-			for (String key : new String[] { "user_name", "gender", "slogan", "email" }) {
+			for (String key : new String[] { "user_name", "gender", "slogan", "email", "province_name", "city_name" }) {
 				if (req.params.containsKey(key) && !(key.equals("email") && req.get(key).isEmpty())) {
 					user.put(key, req.get(key));
 				}

@@ -43,6 +43,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+
 /**
  * The main screen, with the tabs Home, Circle, Messages and My at the bottom. Home and My are
  * views of this screen; Circle and Messages are screens of their own, opened from their tabs.
@@ -78,6 +80,17 @@ public class MainActivity extends FragmentActivity {
 		showUser();
 	}
 
+	// back from a screen opened here: the user is read again, so the next screen shows what was saved
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		try {
+			UserUtil.autoLogin();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -109,8 +122,6 @@ public class MainActivity extends FragmentActivity {
 	public void tab_home(View view) {
 		showTab(true);
 	}
-
-	// circle and messages
 
 	@OnClick(R.id.tab_circle)
 	public void tab_circle(View view) {
@@ -224,8 +235,6 @@ public class MainActivity extends FragmentActivity {
 		startActivity(new Intent(this, BuqiActivity.class));
 	}
 
-	// news and jobs (circle and info)
-
 	@OnClick(R.id.home_news)
 	public void home_news(View view) {
 		startActivity(new Intent(this, NewsActvity.class));
@@ -260,8 +269,6 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	// questions and activities (circle and info)
-
 	@OnClick(R.id.my_ask)
 	public void my_ask(View view) {
 		if (UserUtil.isUserLogin(this)) {
@@ -280,8 +287,6 @@ public class MainActivity extends FragmentActivity {
 	public void my_setting(View view) {
 		startActivity(new Intent(this, SettingActivity.class));
 	}
-
-	// wallet
 
 	@OnClick(R.id.my_wallet)
 	public void my_wallet(View view) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -80,6 +81,12 @@ public abstract class AppTestBase {
 		assertNotNull("no activity started from " + from, intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Finishes the screen on top, so that the given one comes back to the front, as Back does. */
+	protected static void back(Activity top, Activity to) {
+		top.finish();
+		new Instrumentation().callActivityOnRestart(to);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -72,14 +72,11 @@ public class URLManager {
 	/** Another user's public profile. */
 	public static final String userInfoURL = API + "userInfoURL";
 
-	// profile
 	public static final String provinceInfoURL = API + "provinceInfoURL";
 
-	// home and orders
 	public static final String orderAppraiseURL = API + "orderAppraiseURL";
 	public static final String orderPayURL = API + "orderPayURL";
 
-	// circle and info
 	public static final String pubPostURL = API + "pubPostURL";
 	public static final String jobListURL = API + "jobListURL";
 	public static final String askDetailURL = API + "askDetailURL";
@@ -88,7 +85,6 @@ public class URLManager {
 	public static final String myAnswerListURL = API + "myAnswerListURL";
 	public static final String myActivitiesURL = API + "myActivitiesURL";
 
-	// wallet
 	public static final String mallListURL = API + "mallListURL";
 	public static final String billListURL = API + "billListURL";
 	public static final String prizeListURL = API + "prizeListURL";

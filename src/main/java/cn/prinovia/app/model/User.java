@@ -27,6 +27,8 @@ public class User implements Serializable{
 	private String latitude;
 	private String coins;
 	private String charges;
+	private String province_name;
+	private String city_name;
 	private CertificateModel signed_info;
 
 	private static User instance = new User();
@@ -151,6 +153,14 @@ public class User implements Serializable{
 	public void setCoins(String coins) {
 		this.coins = coins;
 	}
+	public String getProvince_name() {
+		return province_name;
+	}
+
+	public String getCity_name() {
+		return city_name;
+	}
+
 	public String getCharges() {
 		return charges;
 	}

@@ -71,6 +71,8 @@ public class CarOwnerProfileActivity extends BaseActivity {
 	TextView signature;
 	@ViewInject(R.id.address)
 	TextView address;
+	// the region picked last, sent with every profile change
+	AreaModel area;
 	@ViewInject(R.id.gender_img)
 	ImageView gender_img;
 	@ViewInject(R.id.certificate)
@@ -220,6 +222,9 @@ public class CarOwnerProfileActivity extends BaseActivity {
 			// throws here.
 			genderSelectedIndex = Integer.valueOf(user.getGender()) - 1;
 			signature.setText(user.getSlogan());
+			if (user.getProvince_name() != null && user.getProvince_name().length() > 0) {
+				address.setText((user.getProvince_name() + " " + user.getCity_name()).trim());
+			}
 			String authStr = user.getAudit_status();
 			/**
 			 *审核状态，0未审/待审核，1已审核，2认证未通过，-1:用户未提交认证， -2：用户申诉提交，待结果
@@ -367,6 +372,7 @@ public class CarOwnerProfileActivity extends BaseActivity {
 			AreaModel model = (AreaModel)data.getSerializableExtra("area");
 
 			if(model != null && model.getProvince_name() != null){
+				area = model;
 				if(model.getCity_name() != null){
 					address.setText(model.getProvince_name() + " " + model.getCity_name());
 				}else{
@@ -423,6 +429,10 @@ public class CarOwnerProfileActivity extends BaseActivity {
 		paramsMap.put("email", "");
 		// Converts the dialog index back to the server value: 0 becomes "1", 1 becomes "2".
 		paramsMap.put("gender", "" + (genderSelectedIndex + 1));
+		if (area != null) {
+			paramsMap.put("province_name", area.getProvince_name());
+			paramsMap.put("city_name", area.getCity_name() == null ? "" : area.getCity_name());
+		}
 		RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
 		String sign = SignatureAlgorithm.getSignature(paramsMap,
 				"SIGN_KEY_PLACEHOLDER");

@@ -144,7 +144,8 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void chooseRegionProvinceThenCity() {
-		CarOwnerProfileActivity profile = ownerProfile();
+		MainActivity main = login("13800000001", "123456");
+		CarOwnerProfileActivity profile = openProfile(main, CarOwnerProfileActivity.class);
 		click(profile, R.id.addr_layout);
 		ProvinceActivity province = next(profile, ProvinceActivity.class);
 		waitFor("the provinces", () -> visibleTexts(province).contains("广东"));
@@ -159,6 +160,10 @@ public class ProfileTest extends AppTestBase {
 		returnTo(profile, province);
 		assertEquals("广东 深圳市", text(profile, R.id.address));
 		waitForToast("修改成功");
+		// kept by the backend: shown when the profile is opened again from the My tab
+		back(profile, main);
+		waitFor("the user read again", () -> "广东".equals(User.getInstance().getProvince_name()));
+		assertEquals("广东 深圳市", text(openProfile(main, CarOwnerProfileActivity.class), R.id.address));
 	}
 
 	@Test

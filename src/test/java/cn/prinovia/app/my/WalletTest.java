@@ -303,6 +303,13 @@ public class WalletTest extends AppTestBase {
 		MyCoupon mine = next(mall, MyCoupon.class);
 		ListView coupons = (ListView) mine.findViewById(R.id.listview);
 		assertEquals(Arrays.asList("¥10", "10元代金券", "未使用"), row(coupons, 2));
+
+		// the coins left show when the mall is opened again from the My tab
+		mine.finish();
+		back(mall, main);
+		waitFor("the user read again", () -> "90".equals(User.getInstance().getCoins()));
+		click(main, R.id.my_coupon_mall);
+		assertEquals("我的元宝：90", row((ListView) next(main, CouponMall.class).findViewById(R.id.listview), 0).get(1));
 	}
 
 	/** J49: the prize catalogue with stock and the coins a shake costs. */
