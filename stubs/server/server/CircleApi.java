@@ -114,7 +114,8 @@ class CircleApi {
 		for (ObjectNode post : rows) {
 			views.add(postView(store, post));
 		}
-		views.sort(Comparator.comparingLong((ObjectNode p) -> Long.parseLong(p.path("add_time").asText())).reversed());
+		views.sort(Comparator.comparingLong((ObjectNode p) -> Long.parseLong(p.path("add_time").asText()))
+				.thenComparingLong(p -> Long.parseLong(p.path("id").asText())).reversed());
 		return views;
 	}
 

@@ -33,7 +33,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
@@ -284,7 +283,6 @@ public class LaunchActivity extends Activity{
                     .showImageOnFail(R.drawable.default_launch)
                     .cacheInMemory(true)
                     .cacheOnDisc(true)
-                    .displayer(new RoundedBitmapDisplayer(0))  // default
                     .build();
         }
         // The ad image path is relative to URL_IMAGE_BASE. The stub, empty-URI and failure cases

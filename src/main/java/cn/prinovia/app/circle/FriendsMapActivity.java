@@ -26,6 +26,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -75,9 +76,10 @@ public class FriendsMapActivity extends BaseActivity implements LocationSource, 
 	@Override
 	public void initView() {
 		aMap = mapView.getMap();
+		aMap.setMyLocationStyle(new MyLocationStyle()
+				.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
 		aMap.setLocationSource(this);
 		aMap.setMyLocationEnabled(true);
-		aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 	}
 
 	@Override
@@ -132,7 +134,7 @@ public class FriendsMapActivity extends BaseActivity implements LocationSource, 
 			mListener.onLocationChanged(aLocation);
 			if (firstCome) {
 				firstCome = false;
-				aMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(aLocation.getLatitude(), aLocation.getLongitude())));
+				aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(aLocation.getLatitude(), aLocation.getLongitude()), 14));
 				try {
 					dataRequest(aLocation);
 				} catch (IOException e) {

@@ -3,7 +3,6 @@ package cn.prinovia.app.utils;
 import cn.prinovia.app.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Display options for the image loader: type 10 shows avatars, the other types pictures.
@@ -18,7 +17,6 @@ public class ImageDisplayOptionFactory {
 				.showImageOnFail(stub)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(0))
 				.build();
 	}
 }

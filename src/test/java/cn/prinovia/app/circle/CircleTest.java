@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class CircleTest extends AppTestBase {
 		for (int i = 0; i < 22; i++) {
 			ObjectNode post = server.store.table("posts").addObject();
 			post.put("id", String.valueOf(100 + i)).put("user_id", "2").put("article_id", "").put("content", "旧帖" + i)
-					.put("images", "").put("location", "").put("add_time", String.valueOf(1600000000 + i));
+					.put("images", "").put("location", "").put("add_time", "1600000000");
 		}
 		CircleActivity circle = openCircle(startApp());
 		ListView list = rows(circle.circleFrg.getView(), 0);
@@ -222,7 +223,9 @@ public class CircleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment nearby = circle.getSupportFragmentManager().getFragments().get(1);
 		rows(nearby.getView(), 1);
-		assertTrue(visibleTexts(circle).containsAll(List.of("车主小王", "爱车如家", "李师傅")));
+		List<String> texts = visibleTexts(circle);
+		assertEquals(List.of("车主小王", "爱车如家", "279米", "李师傅", "1千米", "王师傅", "1068千米", "没有更多了"),
+				texts.subList(texts.indexOf("附近的车友") + 1, texts.size()));
 
 		// a pull reloads under the spinner at the top, not the footer's "loading more"
 		((SwipeRefreshLayout.OnRefreshListener) nearby).onRefresh();
@@ -238,9 +241,11 @@ public class CircleTest extends AppTestBase {
 		waitFor("the markers", () -> shown.getMapScreenMarkers().size() >= 2);
 		List<String> markers = new ArrayList<String>();
 		for (Marker marker : shown.getMapScreenMarkers()) {
-			markers.add(marker.getTitle() + " " + marker.getSnippet());
+			// the host's own marker has no title, only its place
+			markers.add(marker.getTitle() == null ? marker.getPosition().toString() : marker.getTitle() + " " + marker.getSnippet());
 		}
-		assertTrue(markers.toString(), markers.containsAll(List.of("车主小王 279米", "李师傅 1千米")));
+		assertTrue(markers.toString(), markers.containsAll(List.of("lat/lng: (39.91,116.4)", "车主小王 279米", "李师傅 1千米")));
+		assertEquals(14, shown.getCameraPosition().zoom, 0.01);
 	}
 
 	@Test
@@ -257,7 +262,9 @@ public class CircleTest extends AppTestBase {
 		GridView pictures = detail.findViewById(R.id.imgs_gv);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, pictures.getChildCount());
-		pictures.getChildAt(0).findViewById(R.id.image).performClick();
+		ImageView picture = pictures.getChildAt(0).findViewById(R.id.image);
+		waitFor("the picture in its shape", () -> picture.getDrawable().getIntrinsicWidth() * 3 == picture.getDrawable().getIntrinsicHeight() * 4);
+		picture.performClick();
 		UrlPicBrowser browser = next(detail, UrlPicBrowser.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ImgBrowserViewPager pager = browser.findViewById(R.id.view_pager);
@@ -281,7 +288,7 @@ public class CircleTest extends AppTestBase {
 		waitFor("the picture", () -> UrlPicBrowser.mAttacher.canZoom());
 		click(browser, R.id.rotate_btn);
 		float[] m = new float[9];
-		UrlPicBrowser.mAttacher.getDisplayMatrix().getValues(m);
+		UrlPicBrowser.mAttacher.getImageView().getImageMatrix().getValues(m);
 		assertEquals(0, m[android.graphics.Matrix.MSCALE_X], 0.001);
 
 		click(browser, R.id.save_btn);

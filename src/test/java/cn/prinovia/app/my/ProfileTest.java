@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +21,6 @@ import cn.prinovia.app.model.User;
 import cn.prinovia.app.utils.DateTimeFormatUtil;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.IOException;
 
@@ -81,8 +81,9 @@ public class ProfileTest extends AppTestBase {
 
 		profile.finish();
 		CarOwnerProfileActivity again = openProfile(main, CarOwnerProfileActivity.class);
-		waitFor("the uploaded avatar", () -> ((ImageView) again.findViewById(R.id.avatar)).getDrawable()
-				instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		ImageView shown = again.findViewById(R.id.avatar);
+		waitFor("the uploaded avatar", () -> shown.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import cn.prinovia.app.BaseApp;
 import cn.prinovia.app.R;
 import cn.prinovia.app.adapter.FriendsAdapter;
 import cn.prinovia.app.config.URLManager;
@@ -176,11 +177,13 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 
 		HashMap<String, String> map = new HashMap<String, String>();
 
-		// This request carries no user id. The signature covers exactly these three entries.
+		// This request carries no user id. The signature covers exactly these entries.
 		String time_stamp = String.valueOf(System.currentTimeMillis() / 1000);
         map.put("page", String.valueOf(page));
         map.put("per_page", String.valueOf(per_page));
 		map.put("time_stamp", time_stamp);
+		map.put("longitude", BaseApp.get("longitude", ""));
+		map.put("latitude", BaseApp.get("latitude", ""));
 
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
 		String sign = SignatureAlgorithm.getSignature(map, "YOUR_APP_KEY");
