@@ -189,6 +189,8 @@ public class BuqiActivity extends BaseActivity {
 		map.put("service_type", service_type);
 		// Falls back to an empty city_code when none is stored.
 		map.put("city_code", BaseApp.get("city_code", ""));
+		map.put("longitude", BaseApp.get("longitude", ""));
+		map.put("latitude", BaseApp.get("latitude", ""));
 		
 		// The signature is computed over the map before "sign" is added, so every parameter must
 		// be in the map before signing.

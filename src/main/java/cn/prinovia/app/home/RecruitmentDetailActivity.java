@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.prinovia.app.BaseActivity;
+import cn.prinovia.app.BaseApp;
 import cn.prinovia.app.R;
 import cn.prinovia.app.config.URLManager;
 import cn.prinovia.app.utils.AlertDialogUtil;
@@ -132,6 +133,8 @@ public class RecruitmentDetailActivity extends BaseActivity {
 		String time_stamp = String.valueOf(System.currentTimeMillis()/1000);
 		paramMap.put("job_id", job_id);
 		paramMap.put("time_stamp", time_stamp);
+		paramMap.put("longitude", BaseApp.get("longitude", ""));
+		paramMap.put("latitude", BaseApp.get("latitude", ""));
 		
 		// The request params and the signature are both built from paramMap. Every parameter must
 		// therefore be in the map before these calls, since anything added to requestParams

@@ -132,6 +132,7 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 	public void initView() {
 		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
 		swipeRefreshLayout.setOnRefreshListener(this);
+		listview.setOnScrollListener(this);
 		myHead = new PostHeadView();
 		headView = LayoutInflater.from(TechManProfileTheThirdView.this).inflate(R.layout.tech_man_profile_header_the_third_view, null);
 		myHead.img = (CircleImageView) headView.findViewById(R.id.img);
@@ -229,6 +230,8 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 		String time_stamp = String.valueOf(System.currentTimeMillis()/1000);
 		map.put("time_stamp", time_stamp);
 		map.put("engineer_id", engineer_id);
+		map.put("page", String.valueOf(page));
+		map.put("per_page", String.valueOf(per_page));
 		// The signature is computed over the same map but added afterwards as a query parameter,
 		// so "sign" itself is never part of the signed values.
 		RequestParams params = SignatureAlgorithm.getRequestParams(map);
@@ -460,10 +463,10 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Because the header shifts positions by one, the last visible position equals the adapter
-		// count at the bottom; with 20 rows the last position is 20. Loading more starts only once
-		// scrolling has stopped there.
-		if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		// The header shifts positions by one, so at the bottom the last visible position, the
+		// footer's, is the adapter count plus one; with 20 rows it is 21. Loading more starts only
+		// once scrolling has stopped there.
+		if (listview.getLastVisiblePosition() == mAdapter.getCount() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			listview.setState(LoadingFooter.State.Loading);
 			try {
 				page++;

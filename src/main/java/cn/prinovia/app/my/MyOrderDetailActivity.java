@@ -140,6 +140,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// 进行评论点击事件响应
+			try {
+				initOrderDetailData(orderID);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 	/**
@@ -446,6 +451,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 					} else {
 						bottom_layout.setVisibility(View.VISIBLE);
 						comm_btn.setVisibility(View.VISIBLE);
+						comm_btn.setOnClickListener(null);
 						if (appriase2.equals("3")) {
 							comm_btn.setText("已评价：满意");
 						} else if (appriase2.equals("2")) {

@@ -15,10 +15,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.prinovia.app.AppTestBase;
 import cn.prinovia.app.MainActivity;
 import cn.prinovia.app.R;
 import cn.prinovia.app.home.AskDetailActivity;
+import cn.prinovia.app.home.HomeTestBase;
 import cn.prinovia.app.home.JobActivity;
 import cn.prinovia.app.home.NewsActvity;
 import cn.prinovia.app.home.PubJobSeekActivity;
@@ -38,7 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class InfoTest extends AppTestBase {
+public class InfoTest extends HomeTestBase {
 
 	/** The list on the page of the pager, once it shows the given number of rows. */
 	private static ListView pageRows(FragmentActivity host, int page, int rows) {
@@ -76,7 +76,7 @@ public class InfoTest extends AppTestBase {
 
 	@Test
 	public void jobListsADetailAndThePublishScreens() {
-		MainActivity main = startApp();
+		MainActivity main = startInBeijing();
 		click(main, R.id.home_job);
 		JobActivity jobs = next(main, JobActivity.class);
 		ListView offers = pageRows(jobs, 0, 2);
@@ -86,7 +86,7 @@ public class InfoTest extends AppTestBase {
 		RecruitmentDetailActivity detail = next(jobs, RecruitmentDetailActivity.class);
 		waitFor("the job", () -> visibleTexts(detail).contains("汽车维修技师"));
 		assertTrue(visibleTexts(detail).containsAll(List.of("维修技师", "3人", "2026-12-01", "五险一金，包午餐",
-				"三年以上维修经验，持证上岗。", "已认证", "专注汽车维修保养十年，拥有五个门店。")));
+				"三年以上维修经验，持证上岗。", "已认证", "3836米", "专注汽车维修保养十年，拥有五个门店。")));
 
 		click(jobs, R.id.pub);
 		PubRecruitmentActivity pub = next(jobs, PubRecruitmentActivity.class);

@@ -102,7 +102,12 @@ public class HomeTest extends HomeTestBase {
 		assertEquals("893米", rowText(main, R.id.listview, 0, R.id.distance));
 		assertEquals("6千米", rowText(main, R.id.listview, 1, R.id.distance));
 
-		ListView list = list(main, R.id.listview);
+		scrollToEnd(list(main, R.id.listview));
+		waitFor("the next page", () -> rowCount(main, R.id.listview) == 23);
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest. */
+	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 2);
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -110,7 +115,6 @@ public class HomeTest extends HomeTestBase {
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
 				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor("the next page", () -> rowCount(main, R.id.listview) == 23);
 	}
 
 	/** J21: a service's detail. */
@@ -145,15 +149,19 @@ public class HomeTest extends HomeTestBase {
 		next(detail, LoginActivity.class);
 	}
 
-	/** J22: a car owner books paint repair: address, phone, date, car and colour. */
+	/** J20 and J22: paint repair, nearest first; a car owner books it: address, phone, date, car and colour. */
 	@Test
 	public void bookAService() {
+		server.store.find("services", "id", "5").put("latitude", "39.940").put("longitude", "116.460");
+		server.store.insert("services", server.store.find("services", "id", "1").deepCopy().put("service_type", "4"));
 		locateAt(39.9087, 116.3975);
 		MainActivity main = login("13800000001", "123456");
 		click(main, R.id.home_buqi);
 		BuqiActivity buqi = next(main, BuqiActivity.class);
-		waitFor("the paint services", () -> rowCount(buqi, R.id.listview) == 1);
-		list(buqi, R.id.listview).getAdapter().getView(0, null, list(buqi, R.id.listview)).findViewById(R.id.order).performClick();
+		waitFor("the paint services", () -> rowCount(buqi, R.id.listview) == 2);
+		assertEquals("893米", rowText(buqi, R.id.listview, 0, R.id.distance));
+		assertEquals("6千米", rowText(buqi, R.id.listview, 1, R.id.distance));
+		list(buqi, R.id.listview).getAdapter().getView(1, null, list(buqi, R.id.listview)).findViewById(R.id.order).performClick();
 		OrderServiceActivity order = next(buqi, OrderServiceActivity.class);
 		assertEquals("13800000001", text(order, R.id.phone));
 
@@ -244,9 +252,12 @@ public class HomeTest extends HomeTestBase {
 		return profile;
 	}
 
-	/** J23 and J25: the city's star technicians; a technician's ratings and services. */
+	/** J23 and J25: the city's star technicians; a technician's ratings and services, more on scroll. */
 	@Test
 	public void starTechnicianAndProfile() {
+		for (int i = 0; i < 17; i++) {
+			server.store.insert("services", server.store.find("services", "id", "1").deepCopy());
+		}
 		ObjectNode rated = server.store.find("orders", "id", "1");
 		rated.put("status", "1");
 		rated.putObject("order_log").put("appraise", "3");
@@ -255,7 +266,9 @@ public class HomeTest extends HomeTestBase {
 		assertEquals("一般（0）", text(profile, R.id.eva_general_text));
 		assertEquals("不满意（0）", text(profile, R.id.eva_not_satisf_text));
 		assertEquals("十年钣金喷漆经验", text(profile, R.id.describtion));
-		assertEquals(5, rowCount(profile, R.id.listview));
+		assertEquals(20, rowCount(profile, R.id.listview));
+		scrollToEnd(list(profile, R.id.listview));
+		waitFor("the next page", () -> rowCount(profile, R.id.listview) == 22);
 		assertEquals("钣金补漆（单面）", rowText(profile, R.id.listview, 4, R.id.name));
 		clickRow(profile, R.id.listview, 4);
 		assertEquals("5", shadowOf(profile).getNextStartedActivity().getStringExtra("service_id"));

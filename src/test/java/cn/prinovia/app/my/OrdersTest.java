@@ -1,6 +1,7 @@
 package cn.prinovia.app.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,11 +121,11 @@ public class OrdersTest extends HomeTestBase {
 		waitFor("the order", () -> text(detail, R.id.head_status_text).equals("未付款"));
 	}
 
-	/** J29 and J30: an unpaid order's detail; cancelled, it shows so in the list. */
+	/** J29 and J30: an unpaid order's detail; cancelled, it leaves the 未付款 tab. */
 	@Test
 	public void cancelAnUnpaidOrder() {
 		CarOwnerMyOrderList orders = openOwnerOrders(loginAndBook("13800000001"));
-		MyOrderDetailActivity detail = openOrder(orders, tab(orders, 0, 2), 0, "未付款");
+		MyOrderDetailActivity detail = openOrder(orders, tab(orders, 1, 1), 0, "未付款");
 		assertEquals("北京市东城区王府井大街", text(detail, R.id.order_addr));
 		assertEquals("13800000001", text(detail, R.id.order_phone));
 		assertEquals("预约上门", text(detail, R.id.order_type));
@@ -136,8 +137,8 @@ public class OrdersTest extends HomeTestBase {
 		assertEquals("-1", server.store.find("orders", "id", "2").path("status").asText());
 		assertTrue(detail.isFinishing());
 		returnResult(orders, detail);
-		ListView all = pageList(orders, R.id.pager, 0, R.id.listview);
-		waitFor("the cancelled order", () -> rowText(all, 0, R.id.price_status).equals("已取消："));
+		ListView unpaid = pageList(orders, R.id.pager, 1, R.id.listview);
+		waitFor("the tab to draw no order", () -> unpaid.getChildAt(0).findViewById(R.id.price_status) == null);
 	}
 
 	/** J31: a coupon lowers the price, is refused when worth the price or more, and is released. */
@@ -210,8 +211,8 @@ public class OrdersTest extends HomeTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
 		waitForToast("评价成功");
 		assertEquals("3", server.store.find("orders", "id", "1").path("order_log").path("appraise").asText());
-
-		MyOrderDetailActivity again = openOrder(orders, paid, 0, "已完成");
-		assertEquals("已评价：满意", text(again, R.id.comm_btn));
+		waitFor("the rating", () -> text(detail, R.id.comm_btn).equals("已评价：满意"));
+		click(detail, R.id.comm_btn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

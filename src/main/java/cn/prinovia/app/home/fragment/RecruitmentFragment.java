@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.prinovia.app.BaseApp;
 import cn.prinovia.app.R;
 import cn.prinovia.app.config.URLManager;
 import cn.prinovia.app.home.RecruitmentDetailActivity;
@@ -132,6 +133,8 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
 		map.put("type", type);
 		map.put("page", String.valueOf(page));
 		map.put("per_page", String.valueOf(per_page));
+		map.put("longitude", BaseApp.get("longitude", ""));
+		map.put("latitude", BaseApp.get("latitude", ""));
 		try {
 			RequestParams params = SignatureAlgorithm.getRequestParams(map);
 			String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_SECRET");

@@ -321,10 +321,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			mAdapter = new MyOrderAdapter(getActivity(), getActivity(), dataList,1,this,type);
 			listview.setAdapter(mAdapter);
 		} else {
-			// An empty result is not pushed to the adapter, which keeps its previous list.
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(getActivity(), getActivity(), dataList,1,this,type);
-			}
+			mAdapter.setDataChanged(getActivity(), getActivity(), dataList,1,this,type);
 		}
 		listview.setState(LoadingFooter.State.TheEnd);
 		// Reset so the next response replaces the list unless another scroll sets it again.

@@ -286,7 +286,7 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
         if (mAdapter == null) {
             mAdapter = new MyOrderAdapter(getActivity(), getActivity(), dataList, 2, this, 2);
             listview.setAdapter(mAdapter);
-        } else if (dataList.size() > 0) {
+        } else {
             mAdapter.setDataChanged(getActivity(), getActivity(), dataList, 2, this, 2);
         }
         listview.setState(LoadingFooter.State.TheEnd);

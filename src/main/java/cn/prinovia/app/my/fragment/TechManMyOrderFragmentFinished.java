@@ -310,10 +310,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 			mAdapter = new MyOrderAdapter(getActivity(), getActivity(), dataList, 2, this, 1);
 			listview.setAdapter(mAdapter);
 		} else {
-			// If the adapter already exists and the result is empty, setDataChanged is not called.
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(getActivity(), getActivity(), dataList, 2, this, 1);
-			}
+			mAdapter.setDataChanged(getActivity(), getActivity(), dataList, 2, this, 1);
 		}
 
 		listview.setState(LoadingFooter.State.TheEnd);

@@ -305,11 +305,8 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 			listview.setAdapter(mAdapter);
             
 		}else{
-			// An empty result leaves the adapter untouched.
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(getActivity(),
-						getActivity(), dataList,2, this,0);
-			}
+			mAdapter.setDataChanged(getActivity(),
+					getActivity(), dataList,2, this,0);
 		}		
 		listview.setState(LoadingFooter.State.TheEnd);
 		// Clearing the flag here means the next response replaces the list unless another scroll
