@@ -1,36 +1,20 @@
 package cn.prinovia.app.home.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.prinovia.app.BaseApp;
+import cn.prinovia.app.PagedListFragment;
 import cn.prinovia.app.R;
 import cn.prinovia.app.config.URLManager;
 import cn.prinovia.app.home.RecruitmentDetailActivity;
-import cn.prinovia.app.utils.AlertDialogUtil;
-import cn.prinovia.app.utils.ErrorCodeUtils;
-import cn.prinovia.app.utils.Log;
-import cn.prinovia.app.utils.SignatureAlgorithm;
-import cn.prinovia.app.utils.XutilsHttp;
-import cn.prinovia.app.view.LoadingFooter;
-import cn.prinovia.app.view.PageListView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,45 +27,14 @@ import org.json.JSONObject;
  * 招聘: the jobs offered, 20 a page, newest first. A row opens the job's detail. It loads when it
  * is first shown.
  */
-public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-
-	private String TAG = getClass().getSimpleName();
+public class RecruitmentFragment extends PagedListFragment<JSONObject> {
 
 	/** "1" jobs offered, "2" people seeking a job. */
 	protected String type = "1";
 
-	// Found by id, not injected: injection sees only the fields of the class itself, and the
-	// job-seeking list extends this one.
-	SwipeRefreshLayout swipeRefreshLayout;
-	PageListView listview;
-
-	private Dialog mDialog;
-	private JobAdapter mAdapter = new JobAdapter();
-	private List<JSONObject> dataList = new ArrayList<JSONObject>();
-	private boolean firstCome = true;
-	private int page = 1, per_page = 20;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.job_list_fragment, null);
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-		listview = (PageListView) view.findViewById(R.id.listview);
-		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
-		swipeRefreshLayout.setOnRefreshListener(this);
-		listview.setAdapter(mAdapter);
-		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
-						&& scrollState == SCROLL_STATE_IDLE) {
-					initData(page + 1);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,102 +47,34 @@ public class RecruitmentFragment extends Fragment implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && isResumed()) {
-			firstLoad();
-		}
+	protected int layout() {
+		return R.layout.job_list_fragment;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (getUserVisibleHint()) {
-			firstLoad();
-		}
-	}
-
-	private void firstLoad() {
-		if (firstCome) {
-			firstCome = false;
-			getDialog().show();
-			initData(1);
-		}
+	protected BaseAdapter adapter() {
+		return new JobAdapter();
 	}
 
 	@Override
-	public void onRefresh() {
-		swipeRefreshLayout.setRefreshing(true);
-		initData(1);
+	protected String url() {
+		return URLManager.jobListURL;
 	}
 
-	private void initData(final int page) {
-		if (page > 1) {
-			listview.setState(LoadingFooter.State.Loading);
-		}
-		String url = URLManager.jobListURL;
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("time_stamp", String.valueOf(System.currentTimeMillis() / 1000));
+	@Override
+	protected void putParams(HashMap<String, String> map) {
 		map.put("type", type);
-		map.put("page", String.valueOf(page));
-		map.put("per_page", String.valueOf(per_page));
 		map.put("longitude", BaseApp.get("longitude", ""));
 		map.put("latitude", BaseApp.get("latitude", ""));
-		try {
-			RequestParams params = SignatureAlgorithm.getRequestParams(map);
-			String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_SECRET");
-			params.addQueryStringParameter("sign", sign);
-			Log.getRequestUrlByParams(TAG, url, map, sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					Log.i(TAG, "onSuccess: " + responseInfo.result);
-					stopLoading();
-					try {
-						handleResult(new JSONObject(responseInfo.result), page);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onFailure(HttpException e, String msg) {
-					Log.i(TAG, "onFailure: " + msg);
-					stopLoading();
-				}
-			});
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
-	private void stopLoading() {
-		getDialog().dismiss();
-		swipeRefreshLayout.setRefreshing(false);
-		listview.setState(LoadingFooter.State.TheEnd);
-	}
-
-	private void handleResult(JSONObject info, int page) throws JSONException {
-		if (info.getInt("return_status") != 1) {
-			ErrorCodeUtils.getErrorTipByCode(info.getString("error_code"), getActivity());
-			return;
+	@Override
+	protected List<JSONObject> rows(JSONArray data) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < data.length(); i++) {
+			rows.add(data.getJSONObject(i));
 		}
-		JSONArray rows = info.getJSONArray("data");
-		if (page == 1) {
-			dataList.clear();
-		}
-		for (int i = 0; i < rows.length(); i++) {
-			dataList.add(rows.getJSONObject(i));
-		}
-		this.page = rows.length() > 0 ? page : this.page;
-		mAdapter.notifyDataSetChanged();
-	}
-
-	private Dialog getDialog() {
-		if (mDialog == null) {
-			mDialog = AlertDialogUtil.loading(getActivity());
-		}
-		return mDialog;
+		return rows;
 	}
 
 	/** A row: title, pay, who and where, and when it was posted. */

@@ -1,88 +1,40 @@
 package cn.prinovia.app.my.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
+import cn.prinovia.app.PagedListFragment;
 import cn.prinovia.app.R;
 import cn.prinovia.app.adapter.MyAnswerAdapter;
 import cn.prinovia.app.config.URLManager;
 import cn.prinovia.app.home.AskDetailActivity;
 import cn.prinovia.app.model.MyAnswerAndAskModel;
 import cn.prinovia.app.model.User;
-import cn.prinovia.app.utils.AlertDialogUtil;
-import cn.prinovia.app.utils.ErrorCodeUtils;
-import cn.prinovia.app.utils.Log;
 import cn.prinovia.app.utils.ObjectMapperUtil;
-import cn.prinovia.app.utils.SignatureAlgorithm;
-import cn.prinovia.app.utils.XutilsHttp;
-import cn.prinovia.app.view.LoadingFooter;
-import cn.prinovia.app.view.PageListView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * 我的回答: the user's answers, 20 a page, newest first. A row opens its question. It loads when
  * it is first shown.
  */
-public class MyAnswerFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class MyAnswerFragment extends PagedListFragment<MyAnswerAndAskModel> {
 
-	private String TAG = getClass().getSimpleName();
 	private User user = User.getInstance();
-
-	@ViewInject(R.id.swipeRefreshLayout)
-	SwipeRefreshLayout swipeRefreshLayout;
-	@ViewInject(R.id.listview)
-	PageListView listview;
-
-	private Dialog mDialog;
-	private List<MyAnswerAndAskModel> dataList = new ArrayList<MyAnswerAndAskModel>();
-	private MyAnswerAdapter mAdapter;
-	private boolean firstCome = true;
-	private int page = 1, per_page = 20;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.my_answer_fragment, null);
-		ViewUtils.inject(this, view);
-		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
-		swipeRefreshLayout.setOnRefreshListener(this);
-		mAdapter = new MyAnswerAdapter(getActivity(), getActivity(), dataList);
-		listview.setAdapter(mAdapter);
-		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
-						&& scrollState == SCROLL_STATE_IDLE) {
-					initData(page + 1);
-				}
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			}
-		});
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -95,102 +47,28 @@ public class MyAnswerFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && isResumed()) {
-			firstLoad();
-		}
+	protected int layout() {
+		return R.layout.my_answer_fragment;
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		if (getUserVisibleHint()) {
-			firstLoad();
-		}
-	}
-
-	private void firstLoad() {
-		if (firstCome) {
-			firstCome = false;
-			getDialog().show();
-			initData(1);
-		}
+	protected BaseAdapter adapter() {
+		return new MyAnswerAdapter(getActivity(), getActivity(), dataList);
 	}
 
 	@Override
-	public void onRefresh() {
-		swipeRefreshLayout.setRefreshing(true);
-		initData(1);
+	protected String url() {
+		return URLManager.myAnswerListURL;
 	}
 
-	private void initData(final int page) {
-		if (page > 1) {
-			listview.setState(LoadingFooter.State.Loading);
-		}
-		String url = URLManager.myAnswerListURL;
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("time_stamp", String.valueOf(System.currentTimeMillis() / 1000));
+	@Override
+	protected void putParams(HashMap<String, String> map) {
 		map.put("user_id", "" + user.getId());
-		map.put("page", String.valueOf(page));
-		map.put("per_page", String.valueOf(per_page));
-		try {
-			RequestParams params = SignatureAlgorithm.getRequestParams(map);
-			String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_SECRET");
-			params.addQueryStringParameter("sign", sign);
-			Log.getRequestUrlByParams(TAG, url, map, sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					Log.i(TAG, "onSuccess: " + responseInfo.result);
-					stopLoading();
-					try {
-						handleResult(new JSONObject(responseInfo.result), page);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				}
-
-				@Override
-				public void onFailure(HttpException e, String msg) {
-					Log.i(TAG, "onFailure: " + msg);
-					stopLoading();
-				}
-			});
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
-	private void stopLoading() {
-		getDialog().dismiss();
-		swipeRefreshLayout.setRefreshing(false);
-		listview.setState(LoadingFooter.State.TheEnd);
-	}
-
-	private void handleResult(JSONObject info, int page) throws JSONException {
-		if (info.getInt("return_status") != 1) {
-			ErrorCodeUtils.getErrorTipByCode(info.getString("error_code"), getActivity());
-			return;
-		}
-		List<MyAnswerAndAskModel> rows = ObjectMapperUtil.getObjects(info.getJSONArray("data").toString(),
-				new TypeReference<List<MyAnswerAndAskModel>>() {
-				});
-		if (rows == null) {
-			return;
-		}
-		if (page == 1) {
-			dataList.clear();
-		}
-		dataList.addAll(rows);
-		this.page = rows.size() > 0 ? page : this.page;
-		mAdapter.setDataChanged(getActivity(), getActivity(), dataList);
-	}
-
-	private Dialog getDialog() {
-		if (mDialog == null) {
-			mDialog = AlertDialogUtil.loading(getActivity());
-		}
-		return mDialog;
+	@Override
+	protected List<MyAnswerAndAskModel> rows(JSONArray data) {
+		return ObjectMapperUtil.getObjects(data.toString(), new TypeReference<List<MyAnswerAndAskModel>>() {
+		});
 	}
 }
