@@ -9,10 +9,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.prinovia.app.model.User;
@@ -87,6 +89,12 @@ public abstract class AppTestBase {
 	protected static void back(Activity top, Activity to) {
 		top.finish();
 		new Instrumentation().callActivityOnRestart(to);
+	}
+
+	/** Whether the view shows a downloaded picture, in its own size, rather than the placeholder. */
+	protected static boolean showsLoaded(ImageView view, int placeholder) {
+		return view.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(view.getDrawable()).getCreatedFromResId() != placeholder;
 	}
 
 	protected static void type(Activity activity, int id, String text) {

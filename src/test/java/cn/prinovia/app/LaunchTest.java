@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,8 +35,7 @@ public class LaunchTest extends AppTestBase {
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ImageView ad = launch.findViewById(R.id.launch_img);
 		// the loader shows the downloaded picture in its own size, default_launch otherwise
-		waitFor("the served ad image", () -> ad.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(ad.getDrawable()).getCreatedFromResId() != R.drawable.default_launch);
+		waitFor("the served ad image", () -> showsLoaded(ad, R.drawable.default_launch));
 		assertNull(shadowOf(launch).peekNextStartedActivity());
 		waitFor("the splash timer", () -> shadowOf(launch).peekNextStartedActivity() != null);
 		MainActivity main = next(launch, MainActivity.class);
@@ -48,8 +46,7 @@ public class LaunchTest extends AppTestBase {
 	public void tapOnAdOpensWebPageThenMain() {
 		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		ImageView ad = launch.findViewById(R.id.launch_img);
-		waitFor("the ad", () -> ad.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(ad.getDrawable()).getCreatedFromResId() != R.drawable.default_launch);
+		waitFor("the ad", () -> showsLoaded(ad, R.drawable.default_launch));
 		ad.performClick();
 		WebActivity web = next(launch, WebActivity.class);
 		assertEquals("新用户专享", ((TextView) web.findViewById(R.id.title)).getText().toString());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -82,8 +81,7 @@ public class ProfileTest extends AppTestBase {
 		profile.finish();
 		CarOwnerProfileActivity again = openProfile(main, CarOwnerProfileActivity.class);
 		ImageView shown = again.findViewById(R.id.avatar);
-		waitFor("the uploaded avatar", () -> shown.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(shown.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
+		waitFor("the uploaded avatar", () -> showsLoaded(shown, R.drawable.default_avatar));
 	}
 
 	@Test
