@@ -72,8 +72,9 @@ public class BackendServer {
 		return Integer.parseInt(System.getProperty("prinovia.port", "8787"));
 	}
 
-	public void route(String name, Route route) {
-		routes.put(name, route);
+	/** Answers the address with the route; gives back the one it replaces. */
+	public Route route(String name, Route route) {
+		return routes.put(name, route);
 	}
 
 	static void log(String text) {

@@ -50,6 +50,15 @@ public abstract class AppTestBase {
 		BaseApp.set("is_first_launch", "false");
 	}
 
+	/** Makes the backend's next answer at the address (a URLManager route) fail, as a lost connection does. */
+	protected void failNext(String name) {
+		BackendServer.Route[] real = new BackendServer.Route[1];
+		real[0] = server.route(name, req -> {
+			server.route(name, real[0]);
+			throw new IllegalStateException("connection lost");
+		});
+	}
+
 	/**
 	 * Runs the main looper until the condition holds, while the backend answers; the looper's clock
 	 * moves on with the real one, so delayed tasks run too.
