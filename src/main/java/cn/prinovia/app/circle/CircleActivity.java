@@ -175,7 +175,8 @@ public class CircleActivity extends FragmentActivity {
 			switch (position) {
 			case 0:
 				// The fragment is kept in circleFrg so onActivityResult can reach it. The pager
-				// only calls getItem when the fragment manager has no fragment for that position.
+				// only calls getItem when the fragment manager has no fragment for that position;
+				// one it restores reaches circleFrg through onAttachFragment.
 				if (circleFrg == null) {
 					circleFrg = new CircleFragment();
 				}
@@ -307,6 +308,14 @@ public class CircleActivity extends FragmentActivity {
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof CircleFragment) {
+			circleFrg = (CircleFragment) fragment;
 		}
 	}
 

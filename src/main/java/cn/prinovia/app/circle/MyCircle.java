@@ -72,7 +72,8 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 	private boolean isLoadMore = false;
 	public boolean firstCome = true;
 	/**
-	 * Advanced before each load-more request; only onRefresh sets it back to 1.
+	 * Advanced before each load-more request and given back when that page is not shown; a
+	 * refresh or the reload after a post sets it back to 1.
 	 */
 	private int page = 1;
 	private int per_page = 20;
@@ -142,6 +143,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 		if (resultCode == 273
 				&& requestCode == 273) {// 发表成功需要刷新一次列表
 			try {
+				page = 1;
 				initData(true, false, false, 1);
 
 			} catch (IOException e) {
@@ -162,7 +164,8 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 加载更多
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
+				if (mAdapter != null && !isLoadMore
+						&& listview.getLastVisiblePosition() == mAdapter.getCount()
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
@@ -304,7 +307,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 					swipeRefreshLayout.setRefreshing(false);
 				}
 
-				// A null body leaves the list and footer untouched.
+				// A null body leaves the list untouched.
 				if (responseInfo.result != null) {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);
@@ -312,6 +315,13 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// A load-more page that was not shown (an error status or a body that cannot be
+				// read) gives its page back and ends the footer, as a failed one does.
+				if (isLoadMoreLocal && isLoadMore) {
+					MyCircle.this.page--;
+					listview.setState(LoadingFooter.State.TheEnd);
+					isLoadMore = false;
 				}
 			}
 
@@ -327,9 +337,10 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 					swipeRefreshLayout.setRefreshing(false);
 				}
 
-				// The load-more flag is the captured argument, not the field. The footer ends and
-				// isLoadMore is cleared, but page keeps its advanced value.
+				// The load-more flag is the captured argument, not the field. The footer ends,
+				// isLoadMore is cleared and the page that failed is asked for again next time.
 				if (isLoadMoreLocal) {
+					MyCircle.this.page--;
 					listview.setState(LoadingFooter.State.TheEnd);
 					isLoadMore = false;
 				}
@@ -386,12 +397,12 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 			dataList.addAll(nextDataList);
 		}
 		if (mAdapter == null) {
-			// The adapter is created once. Later loads go through setDataChanged, and an empty
-			// list is not pushed to an existing adapter.
+			// The adapter is created once. Later loads, an empty one too, go through
+			// setDataChanged.
 			mAdapter = new CircleAdapter(this, this, dataList, 1);
 			listview.setAdapter(mAdapter);
 		} else { 
-			if(dataList.size()>0)mAdapter.setDataChanged(dataList, 1);
+			mAdapter.setDataChanged(dataList, 1);
 		}
 
 		// Every successful load ends the footer and clears the load-more flag, so the next bottom

@@ -241,14 +241,17 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i(TAG, "onSuccess: " + responseInfo.result);
 
+                // A body that cannot be read ends the loading as a failure does.
                 if (responseInfo.result != null) {
                     try {
                         JSONObject info = new JSONObject(responseInfo.result);
                         parseResponseInfo(info);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(null, e.toString());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onFailure(null, e.toString());
                     }
                 }
             }
@@ -277,8 +280,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
         // ErrorCodeUtils turns into a user-facing tip.
         int return_status = info.getInt("return_status");
         if (return_status != 1) {
-            // Error responses clear the dialog and spinner but keep the footer in its current
-            // state.
+            // Error responses end the footer and clear the dialog and spinner.
+            listview.setState(LoadingFooter.State.TheEnd);
             if (getDialog().isShowing()) {
                 getDialog().dismiss();
             }
@@ -455,8 +458,8 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
             }
 
             // Replies are parsed even when postModel is null. A missing "replies" key throws
-            // JSONException, which reaches the catch in onSuccess, so the dialog and spinner are
-            // not cleared on that path.
+            // JSONException, which reaches the catch in onSuccess; that clears the dialog and
+            // spinner.
             JSONArray replies = info.getJSONArray("replies");
             ObjectMapperUtil.getInstance();
             replyDataList = ObjectMapperUtil.getObjects(replies.toString(), new TypeReference<List<CircleModel>>() {
@@ -488,7 +491,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
     }
 
     /**
-     * Sends a reply to the loaded post, which requires postModel to be non-null. time_stamp and
+     * Sends a reply to the post this screen was opened for, loaded or not. time_stamp and
      * add_time share the same seconds value, and at_user is always sent empty.
      */
     private void CommentPosting() throws IOException {
@@ -502,7 +505,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
             HashMap<String, String> map = new HashMap<String, String>();
             String time_stamp = String.valueOf(System.currentTimeMillis() / 1000L);
             map.put("time_stamp", time_stamp);
-            map.put("article_id", postModel.getId() + "");
+            map.put("article_id", post_id + "");
             map.put("content", qst_content_et.getText().toString() + "");
             map.put("user_id", user.getId() + "");
             map.put("add_time", time_stamp);
@@ -510,7 +513,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnTouchList
             RequestParams params = SignatureAlgorithm.getRequestParams(map);
             String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");
             params.addQueryStringParameter("sign", sign);
-            Log.i(TAG, url + "article_id" + postModel.getId() + "&content=" + qst_content_et.getText().toString() + "&user_id="
+            Log.i(TAG, url + "article_id" + post_id + "&content=" + qst_content_et.getText().toString() + "&user_id="
                     + user.getId() + "&add_time=" + time_stamp + "&time_stamp=" + time_stamp + "&at_user=" + "&sign=" + sign);
             XutilsHttp.get(params, url, new RequestCallBack<String>() {
                 @Override

@@ -19,6 +19,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,8 +47,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 public class CircleTest extends AppTestBase {
 
@@ -83,6 +89,50 @@ public class CircleTest extends AppTestBase {
 		}
 	}
 
+	/** Shows the list's last rows and its footer. */
+	private static void toEnd(ListView list) {
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Stops a scroll where the list is, as a finger lifted there does. */
+	private static void stopScroll(ListView list) {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The rows the list shows, without its header and footer. */
+	private static int rowCount(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits until the list's footer no longer shows "loading more". */
+	private static void waitForFooter(ListView list) {
+		waitFor("the footer", () -> !visibleTexts((Activity) list.getContext()).contains("加载中..."));
+	}
+
+	/** Waits until the loading dialog shown last is gone. */
+	private static void waitForDialog() {
+		waitFor("the loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Makes the backend's next answer at the address (a URLManager route) the given body. */
+	private void answerNext(String name, String body) {
+		BackendServer.Route[] real = new BackendServer.Route[1];
+		real[0] = server.route(name, req -> {
+			server.route(name, real[0]);
+			return body;
+		});
+	}
+
+	/** Older posts of the user, below the seeded ones. */
+	private void seedPosts(String userId, int count) {
+		for (int i = 0; i < count; i++) {
+			ObjectNode post = server.store.table("posts").addObject();
+			post.put("id", String.valueOf(100 + i)).put("user_id", userId).put("article_id", "").put("content", "旧帖" + i)
+					.put("images", "").put("location", "").put("add_time", "1600000000");
+		}
+	}
+
 	/** From the app's start, the detail of post 1 (a technician's, with two pictures and a reply). */
 	private PostDetailActivity openPost1(MainActivity main) {
 		CircleActivity circle = openCircle(main);
@@ -95,11 +145,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void browsePostsNewestFirstAndMoreOnScroll() {
-		for (int i = 0; i < 22; i++) {
-			ObjectNode post = server.store.table("posts").addObject();
-			post.put("id", String.valueOf(100 + i)).put("user_id", "2").put("article_id", "").put("content", "旧帖" + i)
-					.put("images", "").put("location", "").put("add_time", "1600000000");
-		}
+		seedPosts("2", 22);
 		CircleActivity circle = openCircle(startApp());
 		ListView list = rows(circle.circleFrg.getView(), 0);
 		assertEquals(20, list.getAdapter().getCount() - 1);
@@ -108,6 +154,54 @@ public class CircleTest extends AppTestBase {
 		dragToEnd(list);
 		waitFor("page 2", () -> list.getAdapter().getCount() - 1 == 25);
 		assertEquals("旧帖0", ((CircleModel) list.getAdapter().getItem(24)).getContent());
+	}
+
+	@Test
+	public void postsLoadAgainAfterFailedAndErrorAnswers() {
+		seedPosts("2", 22);
+		failNext("bbsListURL");
+		CircleActivity circle = openCircle(startApp());
+		ListView list = circle.circleFrg.getView().findViewById(R.id.listview);
+		waitForDialog();
+		stopScroll(list);
+		circle.circleFrg.onRefresh();
+		rows(circle.circleFrg.getView(), 19);
+
+		// a page that failed is asked for again
+		failNext("bbsListURL");
+		toEnd(list);
+		stopScroll(list);
+		waitForFooter(list);
+		stopScroll(list);
+		waitFor("page 2", () -> rowCount(list) == 25);
+
+		// a page answered with an error leaves no "loading more", and a pull then starts afresh
+		answerNext("bbsListURL", "{\"return_status\":0,\"error_code\":\"3001\"}");
+		toEnd(list);
+		stopScroll(list);
+		waitForToast("内容不存在");
+		assertFalse(visibleTexts(circle).contains("加载中..."));
+		SwipeRefreshLayout pull = circle.circleFrg.getView().findViewById(R.id.swipeRefreshLayout);
+		circle.circleFrg.onRefresh();
+		waitFor("the reload", () -> !pull.isRefreshing());
+		assertEquals(20, rowCount(list));
+	}
+
+	@Test
+	public void recreatedCircleShowsThePublishedPost() {
+		ActivityController<CircleActivity> controller = Robolectric.buildActivity(CircleActivity.class).setup();
+		rows(controller.get().circleFrg.getView(), 2);
+		click(controller.get(), R.id.new_post);
+		// turned while the publish screen is on top
+		controller.pause().stop().recreate();
+		ObjectNode post = server.store.table("posts").addObject();
+		post.put("id", "50").put("user_id", "1").put("article_id", "").put("content", "新车提回来了")
+				.put("images", "").put("location", "").put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
+		CircleActivity circle = controller.get();
+		controller.restart();
+		circle.onActivityResult(273, 273, null);
+		controller.resume();
+		waitFor("the new post on top", () -> visibleTexts(circle).indexOf("新车提回来了") == 3);
 	}
 
 	@Test
@@ -147,6 +241,20 @@ public class CircleTest extends AppTestBase {
 		ObjectNode reply = server.store.find("posts", "content", "学到了[f_002]");
 		assertEquals("1", reply.path("article_id").asText());
 		assertEquals("1", reply.path("user_id").asText());
+	}
+
+	@Test
+	public void replyToAPostThatFailedToLoad() {
+		CircleActivity circle = openCircle(login("13800000001", "123456"));
+		rows(circle.circleFrg.getView(), 2).getChildAt(2).performClick();
+		answerNext("postDetailURL", "{}");
+		PostDetailActivity detail = next(circle, PostDetailActivity.class);
+		waitFor("the answer", () -> !detail.getDialog().isShowing());
+
+		type(detail, R.id.qst_content_et, "学到了");
+		click(detail, R.id.qst_pub_btn);
+		waitForToast("已回复");
+		assertEquals("1", server.store.find("posts", "content", "学到了").path("article_id").asText());
 	}
 
 	@Test
@@ -202,6 +310,59 @@ public class CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void myPostsPageOnAfterFailuresAndAPost() {
+		seedPosts("1", 22);
+		CircleActivity circle = openCircle(login("13800000001", "123456"));
+		click(circle, R.id.circle_text);
+		failNext("myPostListURL");
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.circle_my).performClick();
+		MyCircle mine = next(circle, MyCircle.class);
+		ListView list = mine.findViewById(R.id.listview);
+		waitForDialog();
+		stopScroll(list);
+		mine.onRefresh();
+		rows(mine.findViewById(android.R.id.content), 19);
+
+		// a page that failed is asked for again
+		failNext("myPostListURL");
+		toEnd(list);
+		stopScroll(list);
+		waitForFooter(list);
+		stopScroll(list);
+		waitFor("page 2", () -> rowCount(list) == 24);
+
+		// a second stop while page 3 is on its way asks for nothing more
+		toEnd(list);
+		stopScroll(list);
+		stopScroll(list);
+		long asked = System.currentTimeMillis();
+		waitFor("the answers", () -> System.currentTimeMillis() - asked > 1000);
+		assertEquals(24, rowCount(list));
+
+		// a page answered with an error leaves no "loading more", and a pull then starts afresh
+		answerNext("myPostListURL", "{\"return_status\":0,\"error_code\":\"3001\"}");
+		toEnd(list);
+		stopScroll(list);
+		waitForToast("内容不存在");
+		assertFalse(visibleTexts(mine).contains("加载中..."));
+		mine.onRefresh();
+		SwipeRefreshLayout pull = mine.findViewById(R.id.swipeRefreshLayout);
+		waitFor("the reload", () -> !pull.isRefreshing());
+		assertEquals(20, rowCount(list));
+
+		// after a post the list starts again from page 1
+		toEnd(list);
+		stopScroll(list);
+		waitFor("page 2", () -> rowCount(list) == 24);
+		mine.onActivityResult(273, 273, null);
+		waitForDialog();
+		assertEquals(20, rowCount(list));
+		toEnd(list);
+		stopScroll(list);
+		waitFor("page 2", () -> rowCount(list) == 24);
+	}
+
+	@Test
 	public void myPostsNeedLogin() {
 		CircleActivity circle = openCircle(startApp());
 		click(circle, R.id.circle_text);
@@ -246,6 +407,39 @@ public class CircleTest extends AppTestBase {
 		}
 		assertTrue(markers.toString(), markers.containsAll(List.of("lat/lng: (39.91,116.4)", "车主小王 279米", "李师傅 1千米")));
 		assertEquals(14, shown.getCameraPosition().zoom, 0.01);
+	}
+
+	@Test
+	public void nearbyFriendsPageOnAtTheBottomAfterFailures() {
+		for (int i = 0; i < 20; i++) {
+			server.store.table("users").addObject().put("id", String.valueOf(100 + i)).put("user_name", "车友" + i)
+					.put("user_type", "1").put("latitude", "39.92").put("longitude", "116.40");
+		}
+		CircleActivity circle = openCircle(startApp());
+		failNext("nearbyFriendsURL");
+		click(circle, R.id.nearby_friends_btn);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment nearby = circle.getSupportFragmentManager().getFragments().get(1);
+		ListView list = nearby.getView().findViewById(R.id.listview);
+		waitForDialog();
+		stopScroll(list);
+		((SwipeRefreshLayout.OnRefreshListener) nearby).onRefresh();
+		rows(nearby.getView(), 19);
+
+		// a page that failed leaves the next pull to start afresh
+		toEnd(list);
+		failNext("nearbyFriendsURL");
+		stopScroll(list);
+		waitForFooter(list);
+		SwipeRefreshLayout pull = nearby.getView().findViewById(R.id.swipeRefreshLayout);
+		((SwipeRefreshLayout.OnRefreshListener) nearby).onRefresh();
+		waitFor("the reload", () -> !pull.isRefreshing());
+		assertEquals(20, rowCount(list));
+
+		// the very bottom asks for the next page
+		toEnd(list);
+		stopScroll(list);
+		waitFor("page 2", () -> rowCount(list) == 23);
 	}
 
 	@Test

@@ -62,7 +62,8 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 	public boolean firstCome = true;
 
 	/**
-	 * Starts at 1. Each load-more raises it before the request, and onRefresh sets it back to 1.
+	 * Starts at 1. Each load-more raises it before the request and lowers it again when that page
+	 * is not shown, and onRefresh sets it back to 1.
 	 */
 	private int page = 1;
 	private int per_page = 20;
@@ -135,8 +136,9 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires only once scrolling has stopped and the last visible position equals the
-				// adapter's count. mAdapter exists only after the first successful load.
-				if( listview.getLastVisiblePosition() == mAdapter.getCount() &&
+				// adapter's count, after the first successful load and with no other page on its
+				// way.
+				if( mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() &&
 						scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
@@ -224,6 +226,13 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 						e.printStackTrace();
 					}
 				}
+				// A load-more page that was not shown (an error status or a body that cannot be
+				// read) is asked for again next time, as after a failure.
+				if(isLoadMore && CircleFragment.this.isLoadMore) {
+					--CircleFragment.this.page;
+					listview.setState(LoadingFooter.State.TheEnd);
+					CircleFragment.this.isLoadMore = false;
+				}
 			}
 
 			@Override
@@ -239,8 +248,10 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 				}
 
 				// isLoadMore here is the initData argument. The field is reset so the next
-				// successful result replaces the list rather than appending to it.
+				// successful result replaces the list rather than appending to it, and the page
+				// that failed is asked for again.
 				if(isLoadMore) {
+					--CircleFragment.this.page;
 					listview.setState(LoadingFooter.State.TheEnd);
 					CircleFragment.this.isLoadMore = false;
 				}
@@ -276,7 +287,8 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 	/**
 	 * On load-more, appends the new page to dataList. The first call creates the adapter, later
-	 * calls hand it the list. It always ends the footer's loading state and clears isLoadMore.
+	 * calls hand it the list, an empty one too. It always ends the footer's loading state and
+	 * clears isLoadMore.
 	 */
 	private void setAdapter() {
 		if(isLoadMore) {
@@ -286,10 +298,7 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			mAdapter = new CircleAdapter(getActivity(), getActivity(), dataList,0);
 			listview.setAdapter(mAdapter);
 		} else {
-            // An empty list is not passed on, so the adapter keeps the list it already holds.
-            if(dataList.size() > 0) {
-                mAdapter.setDataChanged(dataList,0);
-            }
+            mAdapter.setDataChanged(dataList,0);
 		}
         listview.setState(LoadingFooter.State.TheEnd);
         isLoadMore = false;

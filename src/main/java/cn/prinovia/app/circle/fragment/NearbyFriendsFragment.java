@@ -131,9 +131,10 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Because of the header, data rows sit at positions 1 to count. With 20 rows the
-				// last one is at position 20, which equals getCount().
-				if( listview.getLastVisiblePosition() == mAdapter.getCount() &&
+				// Because of the header, data rows sit at positions 1 to count and the footer at
+				// count + 1, the last position at the very bottom. It fires after the first
+				// successful load and with no other page on its way.
+				if( mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() + 1 &&
 						scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					listview.setState(LoadingFooter.State.Loading);
 					try {
@@ -212,6 +213,13 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 						e.printStackTrace();
 					}
 				}
+				// A load-more page that was not shown (an error status or a body that cannot be
+				// read) is asked for again next time, as after a failure.
+				if(isLoadMore && NearbyFriendsFragment.this.isLoadMore) {
+					--NearbyFriendsFragment.this.page;
+					listview.setState(LoadingFooter.State.TheEnd);
+					NearbyFriendsFragment.this.isLoadMore = false;
+				}
 			}
 
 			@Override
@@ -226,8 +234,14 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 					swipeRefreshLayout.setRefreshing(false);
 				}
 
-                // Any failure ends the footer's loading state.
+                // Any failure ends the footer's loading state. A failed load-more clears the
+                // isLoadMore field, so the next result replaces the list, and its page is asked
+                // for again.
                 listview.setState(LoadingFooter.State.TheEnd);
+                if(isLoadMore) {
+                    --NearbyFriendsFragment.this.page;
+                    NearbyFriendsFragment.this.isLoadMore = false;
+                }
 			}
 		});
 	}
