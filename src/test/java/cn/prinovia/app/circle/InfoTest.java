@@ -3,6 +3,10 @@ package cn.prinovia.app.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.prinovia.app.PageListSteps.refresh;
+import static cn.prinovia.app.PageListSteps.refuseNext;
+import static cn.prinovia.app.PageListSteps.scrollToEnd;
+import static cn.prinovia.app.PageListSteps.waitForTheEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoTest extends HomeTestBase {
@@ -117,6 +122,34 @@ public class InfoTest extends HomeTestBase {
 		AskDetailActivity ask = next(mine, AskDetailActivity.class);
 		assertEquals("3", ask.getIntent().getStringExtra("ask_id"));
 		waitFor("the question", () -> visibleTexts(ask).contains("有人用过国产刹车片吗？"));
+	}
+
+	/** My questions: a scroll after a failed first load; the next page after a failure, or a refusal then a refresh. */
+	@Test
+	public void myQuestionsPageByPage() {
+		for (int i = 0; i < 20; i++) {
+			server.store.insert("asks", server.store.find("asks", "id", "1").deepCopy());
+		}
+		MainActivity main = login("13800000001", "123456");
+		failNext("askListURl");
+		click(main, R.id.my_ask);
+		MyAskAndAnswer mine = next(main, MyAskAndAnswer.class);
+		waitFor("the failed first load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView asks = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
+		scrollToEnd(asks);
+		refresh(asks);
+		assertEquals(20, rowCount(asks));
+
+		failNext("askListURl");
+		scrollToEnd(asks);
+		waitForTheEnd(asks);
+		scrollToEnd(asks);
+		waitFor("the page that failed", () -> rowCount(asks) == 22);
+		refuseNext(server, "askListURl");
+		scrollToEnd(asks);
+		waitForTheEnd(asks);
+		refresh(asks);
+		assertEquals(20, rowCount(asks));
 	}
 
 	/** From the app's start, the owner's question 1, answered by the technician. */

@@ -3,6 +3,11 @@ package cn.prinovia.app.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.prinovia.app.PageListSteps.refresh;
+import static cn.prinovia.app.PageListSteps.refuseNext;
+import static cn.prinovia.app.PageListSteps.scrollToEnd;
+import static cn.prinovia.app.PageListSteps.settle;
+import static cn.prinovia.app.PageListSteps.waitForTheEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +100,66 @@ public class OrdersTest extends HomeTestBase {
 		assertEquals("未付款：", rowText(tab(orders, 1, 1), 0, R.id.price_status));
 		assertEquals("已付款：", rowText(tab(orders, 2, 1), 0, R.id.price_status));
 		tab(orders, 3, 0);
+	}
+
+	/** J27: a failed next page is shown once after a refresh, and a second scroll waits for the next page. */
+	@Test
+	public void ownerOrdersNextPage() {
+		for (int i = 0; i < 20; i++) {
+			server.store.insert("orders", server.store.find("orders", "id", "1").deepCopy());
+		}
+		locateAt(39.9087, 116.3975);
+		CarOwnerMyOrderList orders = openOwnerOrders(login("13800000001", "123456"));
+		ListView all = tab(orders, 0, 20);
+		failNext("myOrderListURL");
+		scrollToEnd(all);
+		waitForTheEnd(all);
+		refresh(all);
+		assertEquals(20, rowCount(all));
+
+		scrollToEnd(all);
+		scrollToEnd(all);
+		waitFor("the next page", () -> rowCount(all) == 21);
+		settle();
+		assertEquals(21, rowCount(all));
+	}
+
+	/** J28: the technician's next page comes after a failure; a refused one leaves a refresh showing each order once. */
+	@Test
+	public void technicianOrdersNextPage() {
+		ObjectNode paid = server.store.find("orders", "id", "1");
+		for (int i = 0; i < 20; i++) {
+			server.store.insert("orders", paid.deepCopy());
+		}
+		server.store.insert("orders", paid.deepCopy().put("status", "1"));
+		locateAt(39.9087, 116.3975);
+		MainActivity main = login("13800000002", "123456");
+		click(main, R.id.tab_my);
+		click(main, R.id.my_orders);
+		TechManMyOrderList orders = next(main, TechManMyOrderList.class);
+		waitFor("all orders", () -> rowCount(pageList(orders, R.id.pager, 0, R.id.listview)) == 20);
+		((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(1);
+		waitFor("unfinished orders", () -> rowCount(pageList(orders, R.id.pager, 1, R.id.listview)) == 20);
+		ListView unfinished = pageList(orders, R.id.pager, 1, R.id.listview);
+		failNext("techManOrdersURL");
+		scrollToEnd(unfinished);
+		waitForTheEnd(unfinished);
+		scrollToEnd(unfinished);
+		waitFor("the page that failed", () -> rowCount(unfinished) == 21);
+		refuseNext(server, "techManOrdersURL");
+		scrollToEnd(unfinished);
+		waitForTheEnd(unfinished);
+		refresh(unfinished);
+		assertEquals(20, rowCount(unfinished));
+
+		((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(2);
+		waitFor("finished orders", () -> rowCount(pageList(orders, R.id.pager, 2, R.id.listview)) == 1);
+		ListView finished = pageList(orders, R.id.pager, 2, R.id.listview);
+		refuseNext(server, "techManOrdersURL");
+		scrollToEnd(finished);
+		waitForTheEnd(finished);
+		refresh(finished);
+		assertEquals(1, rowCount(finished));
 	}
 
 	/** J28: the technician's orders, by tab, each opening its detail. */

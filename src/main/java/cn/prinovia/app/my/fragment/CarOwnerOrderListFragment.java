@@ -85,7 +85,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
 	}
 
@@ -160,8 +160,9 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// A last visible position equal to getCount() is one past the adapter's last row.
-				// Reaching it while idle requests the next page.
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()) {
+				// Reaching it while idle requests the next page, once a first load has built the
+				// adapter and unless a load-more is still on its way.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount()) {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						listview.setState(LoadingFooter.State.Loading);
 						try {
@@ -197,7 +198,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 	 * @param isPull	下拉刷新的时候传入true
 	 * @param isLoadMoreLocal	上拉加载的时候传入true
 	 */
-	public void initData(boolean isFirstLoad,boolean isPull,boolean isLoadMoreLocal,int page) throws IOException {
+	public void initData(boolean isFirstLoad,boolean isPull,final boolean isLoadMoreLocal,int page) throws IOException {
 		// Only the first load shows the blocking dialog. Later loads show the pull spinner or the
 		// footer.
 		if(isFirstLoad) {
@@ -259,6 +260,13 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// setAdapter clears isLoadMore once the page is shown. Still set, the page came
+				// with an error status or did not parse: undo the load-more as a failure does.
+				if (isLoadMoreLocal && isLoadMore) {
+					CarOwnerOrderListFragment.this.page--;
+					isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 			}
 
 			@Override
@@ -268,6 +276,12 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 					getDialog().dismiss();
 				if(swipeRefreshLayout.isRefreshing())
 					swipeRefreshLayout.setRefreshing(false);
+				// A failed load-more is asked for again on the next scroll.
+				if (isLoadMoreLocal) {
+					CarOwnerOrderListFragment.this.page--;
+					isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 			}
 		});
 	}

@@ -62,7 +62,7 @@ public class ExchangeRecordFragment extends Fragment {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
 	}
 
@@ -85,7 +85,8 @@ public class ExchangeRecordFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser) {
+		// A pager marks its first page visible before adding it: that page loads in onResume.
+		if(isVisibleToUser && isResumed()) {
 			Log.i(TAG, "setUserVisibleHint isVisibleToUser: " + isVisibleToUser);
 			// firstCome is cleared even if initData throws, so a failed first load is not retried
 			// on visibility.
@@ -105,6 +106,14 @@ public class ExchangeRecordFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
+		if(getUserVisibleHint() && firstCome) {
+			try {
+				initData();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			firstCome = false;
+		}
 	}
 
 	private void initView() {

@@ -68,9 +68,9 @@ public class MyAskFragment extends Fragment {
     private boolean isFirstLoad = true;
     private boolean isPull = false;
     /**
-     * The scroll listener sets this before a next-page request, and setAdapter or a failure clears
-     * it. handleTechServeResult reads this field, not initData's parameter, to choose between
-     * replacing and appending.
+     * The scroll listener sets this before a next-page request, and setAdapter, a failure or an
+     * answer that shows no page clears it. handleTechServeResult reads this field, not initData's
+     * parameter, to choose between replacing and appending.
      */
     private boolean isLoadMore = false;
     /**
@@ -86,7 +86,7 @@ public class MyAskFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -144,8 +144,9 @@ public class MyAskFragment extends Fragment {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page loads only when scrolling has stopped and the last visible
                 // position equals the adapter count, i.e. the row past the last data item is on
-                // screen. page is raised before the request is sent.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+                // screen, once a first load has built the adapter and unless a load-more is on its
+                // way. page is raised before the request is sent.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         page++;
@@ -226,6 +227,13 @@ public class MyAskFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                // setAdapter clears the field once the page is shown. Still set, the page came with
+                // an error status or did not parse: undo the load-more as a failure does.
+                if (isLoadMore && MyAskFragment.this.isLoadMore) {
+                    MyAskFragment.this.page--;
+                    MyAskFragment.this.isLoadMore = false;
+                    listview.setState(LoadingFooter.State.TheEnd);
+                }
             }
 
             @Override
@@ -240,6 +248,8 @@ public class MyAskFragment extends Fragment {
                 if (isLoadMore) {
                     listview.setState(LoadingFooter.State.TheEnd);
                     MyAskFragment.this.isLoadMore = false;
+                    // The next scroll asks for the failed page again.
+                    MyAskFragment.this.page--;
                 }
             }
         });
@@ -282,7 +292,7 @@ public class MyAskFragment extends Fragment {
         if (mAdapter == null) {
             mAdapter = new AskAdapter(getActivity(), getActivity(), 1, dataList);
             listview.setAdapter(mAdapter);
-        } else if (dataList.size() > 0) {
+        } else {
             mAdapter.setDataChange(getActivity(), getActivity(), 1, dataList);
         }
         listview.setState(LoadingFooter.State.TheEnd);

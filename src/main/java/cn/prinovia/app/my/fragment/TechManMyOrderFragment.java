@@ -86,7 +86,7 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate");
     }
 
@@ -130,8 +130,9 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The next page is requested only when scrolling stops with the row past the last
-                // data item visible. page is raised before sending.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+                // data item visible, once a first load has built the adapter and unless a load-more
+                // is still on its way. page is raised before sending.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         page++;
@@ -226,6 +227,13 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
                         e.printStackTrace();
                     }
                 }
+                // setAdapter clears the field once the page is shown. Still set, the page came with
+                // an error status or did not parse: undo the load-more as a failure does.
+                if (isLoadMore && TechManMyOrderFragment.this.isLoadMore) {
+                    TechManMyOrderFragment.this.page--;
+                    TechManMyOrderFragment.this.isLoadMore = false;
+                    listview.setState(LoadingFooter.State.TheEnd);
+                }
             }
 
             @Override
@@ -239,8 +247,10 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
                 }
                 if (isLoadMore) {
                     listview.setState(LoadingFooter.State.TheEnd);
-                    // Clears the field so the next result is handled as a replace.
+                    // Clears the field so the next result is handled as a replace, and steps page
+                    // back so the next scroll asks for the failed page again.
                     TechManMyOrderFragment.this.isLoadMore = false;
+                    TechManMyOrderFragment.this.page--;
                 }
             }
         });

@@ -86,7 +86,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
 	}
 
@@ -109,7 +109,8 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser) {
+		// A pager marks its first page visible before adding it: that page loads in onResume.
+		if(isVisibleToUser && isResumed()) {
 			Log.i(TAG, "setUserVisibleHint isVisibleToUser: " + isVisibleToUser);
 			// The first fetch waits until the page is shown to the user. firstCome is cleared only
 			// when initData returns without throwing, so it is retried the next time the page
@@ -125,6 +126,19 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint() && firstCome) {
+			try {
+				initData(isFirstLoad, false, false, 1);
+				firstCome = false;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private void initView() {
 		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
 		swipeRefreshLayout.setOnRefreshListener(this);
@@ -136,8 +150,8 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires only when scrolling has stopped and the position equal to getCount is in
 				// view, one row past the adapter's last item. It does nothing until the first
-				// response has built the adapter.
-				if (mAdapter != null && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
+				// response has built the adapter, nor while a load-more is on its way.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == SCROLL_STATE_IDLE) {
 
 					// 加载更多
 					listview.setState(LoadingFooter.State.Loading);
@@ -240,6 +254,13 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 						e.printStackTrace();
 					}
 				}
+				// setAdapter clears the field once the page is shown. Still set, the page came with
+				// an error status or did not parse: undo the load-more as a failure does.
+				if (isLoadMore && TechManMyOrderFragmentFinished.this.isLoadMore) {
+					TechManMyOrderFragmentFinished.this.page--;
+					TechManMyOrderFragmentFinished.this.isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 			}
 
 			@Override
@@ -253,8 +274,9 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				if (isLoadMore) {
 					listview.setState(LoadingFooter.State.TheEnd);
 					// Resetting the field on failure keeps a later refresh from being treated as
-					// an append.
+					// an append; page steps back so the next scroll asks for the failed page again.
 					TechManMyOrderFragmentFinished.this.isLoadMore = false;
+					TechManMyOrderFragmentFinished.this.page--;
 				}
 			}
 		});

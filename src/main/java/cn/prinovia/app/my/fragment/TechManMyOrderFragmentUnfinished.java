@@ -79,7 +79,7 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 	private Dialog mDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
 	}
 
@@ -104,7 +104,8 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);	
-		if(isVisibleToUser){
+		// A pager marks its first page visible before adding it: that page loads in onResume.
+		if(isVisibleToUser && isResumed()){
 			//页面可见时候才初始化数据
 			Log.i(TAG, "setUserVisibleHint isVisibleToUser: "+isVisibleToUser);
 			// The firstCome flag makes only the first time the page becomes visible load data,
@@ -119,6 +120,19 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 			}	
 		}		
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(getUserVisibleHint() && firstCome){
+			try {
+				initData(isFirstLoad, false,false,1);
+				firstCome = false;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	private void initView(){
 		swipeRefreshLayout.setColorSchemeResources(R.color.base_blue);
@@ -130,8 +144,8 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The load-more trigger fires only when the last visible position equals the
 				// adapter count, that is, one row past the last order, and the list has come to
-				// rest. It reads mAdapter, so a first load must have set it.
-				if (listview.getLastVisiblePosition() == mAdapter.getCount()
+				// rest. It waits for a first load to set mAdapter, and for a load-more on its way.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount()
 						&& scrollState == SCROLL_STATE_IDLE) {
 					// 滑动到列表底部并停止时，开始加载下一页数据
 					listview.setState(LoadingFooter.State.Loading);
@@ -241,6 +255,13 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 						e.printStackTrace();
 					}
 				}
+				// setAdapter clears isLoadMore once the page is shown. Still set, the page came
+				// with an error status or did not parse: undo the load-more as a failure does.
+				if (isLoadMoreLocal && isLoadMore) {
+					TechManMyOrderFragmentUnfinished.this.page--;
+					isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 
 			}
 
@@ -253,11 +274,12 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}	
-				// Only a failed load-more resets the footer and flag. After that, page stays at
-				// the advanced value.
+				// Only a failed load-more resets the footer and flag. page steps back, so the next
+				// scroll asks for the failed page again.
 				if(isLoadMoreLocal){
 					listview.setState(LoadingFooter.State.TheEnd);
 					isLoadMore = false;
+					TechManMyOrderFragmentUnfinished.this.page--;
 				}
 			}
 		});
