@@ -85,7 +85,7 @@ public class BaseApp extends BaseApplication {
         mIMKit.setEnableNotification(true);
         mIMKit.setAppName(getResources().getString(R.string.app_name));
         mIMKit.setResId(R.drawable.ic_launcher);
-        YWAPI.enableSDKLogOutput(!BuildConfig.DEBUG);
+        YWAPI.enableSDKLogOutput(BuildConfig.DEBUG);
     }
 
 

@@ -175,6 +175,10 @@ public class LaunchActivity extends Activity{
 		// Any non-empty value marks later launches. isFirstUseApp treats null or "" as the first
 		// launch.
 		BaseApp.set("is_first_launch", "false");
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		intent = new Intent();
 		intent.setClass(this, MainActivity.class);
 		startActivity(intent);

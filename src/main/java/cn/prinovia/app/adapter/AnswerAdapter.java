@@ -111,12 +111,12 @@ public class AnswerAdapter extends BaseAdapter
 		if(model != null)
 		{
 			// The + "" concatenation turns a null name into the text "null" rather than passing
-			// null to setText.
-			holder.name.setText(model.getUser().getUser_name() + "");
+			// null to setText. An answer without a user shows no name.
+			holder.name.setText(model.getUser() == null ? "" : model.getUser().getUser_name() + "");
 			
 			// user_diff "1" shows the badge. user_type "1" selects identity_v and any other type
 			// selects blue_v.
-			final String isCertificate = model.getUser().getUser_diff();
+			final String isCertificate = model.getUser() == null ? null : model.getUser().getUser_diff();
 			if(model.getUser()!=null && model.getUser().getUser_diff()!=null)
 			{
 				if(isCertificate.equals("1"))
@@ -154,8 +154,9 @@ public class AnswerAdapter extends BaseAdapter
 			}
 			
 			// user_type "1" takes the avatar from getAvatar, and every other type takes it from
-			// getPersonal_photo. Both are relative paths prefixed with URL_IMAGE_BASE.
-			if(model.getUser() != null && model.getUser().getUser_type().equals("1"))
+			// getPersonal_photo. Both are relative paths prefixed with URL_IMAGE_BASE; an answer
+			// without a user gets the empty-URI handling.
+			if(model.getUser() != null && "1".equals(model.getUser().getUser_type()))
 			{
 				String carAvaUrl = model.getUser().getAvatar();
 				if(carAvaUrl != null)
@@ -171,7 +172,7 @@ public class AnswerAdapter extends BaseAdapter
 			}
 			else
 			{
-				String avaUrl = model.getUser().getPersonal_photo();
+				String avaUrl = model.getUser() == null ? null : model.getUser().getPersonal_photo();
 				if(avaUrl != null)
 				{
 					Log.i(TAG, URLManager.URL_IMAGE_BASE + avaUrl);

@@ -99,14 +99,13 @@ public class TechServeAdapter extends BaseAdapter {
 					animateFirstListener);
 			holder.name.setText(model.getTitle());
 			holder.price.setText(model.getPrice());
-			// Both flags must be non-null, or equals throws. "0" hides the tag and any other value
-			// shows it.
-			if(model.getIstostore().equals("0")){
+			// "0" hides the tag and any other value, a missing one too, shows it.
+			if("0".equals(model.getIstostore())){
 				holder.tag_to_shop.setVisibility(View.GONE);
 			}else{
 				holder.tag_to_shop.setVisibility(View.VISIBLE);
 			}
-			if(model.getIsvisit().equals("0")){
+			if("0".equals(model.getIsvisit())){
 				holder.tag_to_gate.setVisibility(View.GONE);
 			}else{
 				holder.tag_to_gate.setVisibility(View.VISIBLE);

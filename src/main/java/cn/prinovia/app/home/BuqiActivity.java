@@ -58,13 +58,13 @@ public class BuqiActivity extends BaseActivity {
 	/**
 	 * This field, not the initData parameter of the same name, chooses between replacing and
 	 * appending in handleTechServeResult. It is set before a load-more request and cleared in
-	 * setAdapter or on failure.
+	 * setAdapter, or on failure or an unshown answer.
 	 */
 	private boolean isLoadMore = false;
 	private boolean firstCome = true;
 	/**
 	 * The page number is 1-based and shared by refresh, which resets it to 1, and load more, which
-	 * increments it.
+	 * increments it and gives it back when that page is not shown.
 	 */
 	private int page = 1;
 	private int per_page = 20;
@@ -112,9 +112,9 @@ public class BuqiActivity extends BaseActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires only when scrolling has stopped and the visible position equals the item
-				// count, one past the last adapter row.
-				if (listview.getLastVisiblePosition() == mAdapter.getCount() &&
+				// Fires only when a first page is shown, no page is loading, scrolling has stopped
+				// and the visible position equals the item count, one past the last adapter row.
+				if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() &&
 						scrollState == SCROLL_STATE_IDLE) {
 					
 					listview.setState(LoadingFooter.State.Loading);
@@ -165,8 +165,8 @@ public class BuqiActivity extends BaseActivity {
 	}
 
 	/**
-	 * These parameters shadow the fields. Here isLoadMore only affects onFailure, while the
-	 * success path reads the field.
+	 * These parameters shadow the fields. Here isLoadMore only tells the callbacks that a
+	 * load-more was sent, while replacing or appending reads the field.
 	 */
 	private void initData(boolean isFirstLoad, final boolean isPull, final boolean isLoadMore, int page) throws IOException {
 		if (isFirstLoad) {
@@ -212,7 +212,8 @@ public class BuqiActivity extends BaseActivity {
 				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				// A body that is not valid JSON is only printed, and the list stays as it was.
+				// A body that is not valid JSON is only printed, and the list stays as it was; a
+				// load-more page that was not shown is given back, as on failure.
 				if (responseInfo.result != null) {
 					// 将返回结果转为JSONObject
 
@@ -223,6 +224,11 @@ public class BuqiActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
+				}
+				if (isLoadMore && BuqiActivity.this.isLoadMore) {
+					BuqiActivity.this.page--;
+					BuqiActivity.this.isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
 				}
 			}
 
@@ -235,10 +241,11 @@ public class BuqiActivity extends BaseActivity {
 				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				// Clearing the field makes the next success replace the list instead of appending
-				// to it.
+				// The page is given back, and clearing the field makes the next success replace
+				// the list instead of appending to it.
 				if (isLoadMore) {
 					listview.setState(LoadingFooter.State.TheEnd);
+					BuqiActivity.this.page--;
 					BuqiActivity.this.isLoadMore = false;
 				}
 			}
@@ -284,15 +291,13 @@ public class BuqiActivity extends BaseActivity {
 			dataList.addAll(nextDataList);
 		}
 
-		// The first successful result creates the adapter. Later results hand over the whole list,
-		// but an empty list skips setDataChanged.
+		// The first successful result creates the adapter. Later results, empty ones too, hand
+		// over the whole list.
 		if (mAdapter == null) {
 			mAdapter = new TechServeAdapter(BuqiActivity.this, BuqiActivity.this, dataList, null, 0);
 			listview.setAdapter(mAdapter);
 		} else {
-			if (dataList.size() > 0) {
-				mAdapter.setDataChanged(BuqiActivity.this, BuqiActivity.this, dataList, null, 0);
-			}
+			mAdapter.setDataChanged(BuqiActivity.this, BuqiActivity.this, dataList, null, 0);
 		}
 		
 		// Every successful load leaves the footer at TheEnd and ends load-more mode.

@@ -128,10 +128,12 @@ public class JobActivity extends FragmentActivity{
 						imm.hideSoftInputFromWindow(JobActivity.this.getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 					}
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
+							timer.cancel();
 						}
 					}, 10);
 				}

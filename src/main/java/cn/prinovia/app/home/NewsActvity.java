@@ -178,7 +178,8 @@ public class NewsActvity extends BaseActivity implements
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, "onSuccess: " + responseInfo.result);
 				// Both indicators are cleared before parsing, so a malformed body does not leave a
-				// spinner running. JSON errors are only printed.
+				// spinner running. JSON errors are only printed; a load-more page that was not shown
+				// is given back, as on failure.
 				if(getDialog().isShowing()){
 					getDialog().dismiss();
 				}
@@ -196,6 +197,11 @@ public class NewsActvity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}
+				if(isLoadMoreLocal && isLoadMore){
+					NewsActvity.this.page--;
+					isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 			}
 
 			@Override
@@ -207,9 +213,12 @@ public class NewsActvity extends BaseActivity implements
 				if(swipeRefreshLayout.isRefreshing()){
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				// Turns the footer off its loading state after a failed page request.
+				// Turns the footer off its loading state after a failed page request, gives the
+				// page back and ends load-more mode, so a refresh replaces the list.
 				if(isLoadMoreLocal){
 					listview.setState(LoadingFooter.State.TheEnd);
+					NewsActvity.this.page--;
+					isLoadMore = false;
 				}
 			}
 		});
@@ -303,10 +312,10 @@ public class NewsActvity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Requests the next page only when scrolling stops and the last visible position equals
-		// the adapter's item count. The page number is raised before the request, e.g. 1 becomes
-		// 2.
-		if (listview.getLastVisiblePosition() == mAdapter.getCount()) {
+		// Requests the next page only when a first page is shown, no page is loading, scrolling
+		// stops and the last visible position equals the adapter's item count. The page number is
+		// raised before the request, e.g. 1 becomes 2.
+		if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount()) {
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 				try {
 					page ++;

@@ -97,6 +97,13 @@ public class OpenCityActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationManagerProxy.removeUpdates(this);
+		mLocationManagerProxy.destroy();
+	}
+
+	@Override
 	public void initView() {
 		mInflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -227,9 +227,9 @@ public class OrderServiceActivity extends BaseActivity {
             phone.setText(user.getPhone());
         }
 
-        // service_type, isToGate and isToShop come straight from the launching Intent and are
-        // compared with equals(), so the caller must always pass all three extras or this screen
-        // fails while building its views.
+        // service_type comes straight from the launching Intent and is compared with equals(), so
+        // the caller must always pass it or this screen fails while building its views. A missing
+        // isToGate or isToShop counts as a mode not offered.
         if (service_type.equals("4")) {
             car_color_select_laout.setVisibility(View.VISIBLE);
             car_select_laout.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class OrderServiceActivity extends BaseActivity {
 
         // When both modes are offered, finalOrderType keeps its default "1" (home visit) until the
         // user picks from the dialog.
-        if(isToGate.equals("1")&&isToShop.equals("1")){//两个都支持,显示箭头
+        if("1".equals(isToGate)&&"1".equals(isToShop)){//两个都支持,显示箭头
             order_type_arrow.setVisibility(View.VISIBLE);
             order_type_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -253,14 +253,14 @@ public class OrderServiceActivity extends BaseActivity {
             // both checks matched, the second would win, but the branch above already handles that
             // case.
             order_type_arrow.setVisibility(View.GONE);
-            if(isToGate.equals("1")){
+            if("1".equals(isToGate)){
                 finalOrderType="1";
                 order_type.setText("预约上门");
 
                 addr_map.setVisibility(View.VISIBLE);
                 addr_edit.setVisibility(View.VISIBLE);
             }
-            if(isToShop.equals("1")){
+            if("1".equals(isToShop)){
                 finalOrderType="2";
                 order_type.setText("预约到店");
 
@@ -344,7 +344,7 @@ public class OrderServiceActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             // Request codes here must match the ones passed to startActivityForResult: 262 car
             // model, 276 map address, 4193 car color.
-            if (requestCode == 262) {
+            if (requestCode == 262 && data != null) {
                 carModel = (CarModel) data.getSerializableExtra("car");
 
                 if (carModel != null) {

@@ -393,6 +393,11 @@ public class TechManMapActivity extends BaseActivity implements
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convertToLatLng(tempmodel.getLlpoint()), 15));
 			geoMarker.setPosition(convertToLatLng(tempmodel.getLlpoint()));
 		}
+		// The technicians of an earlier request are taken off, so each shows once.
+		for (Marker marker : markersMap.keySet()) {
+			marker.remove();
+		}
+		markersMap.clear();
 		for (int i = 0; i < list.size(); i++) {
 			TechManModel model = list.get(i);
 			// Coordinates arrive as strings. Null, "null", "(null)" and empty values are skipped
@@ -408,16 +413,15 @@ public class TechManMapActivity extends BaseActivity implements
 				options.position(point);
 				options.title("");
 				options.snippet("");
-				// Any gender value other than "1" gets the female icon.
-				if(model.getGender().equals("1")){
+				// Any gender value other than "1", a missing one too, gets the female icon.
+				if("1".equals(model.getGender())){
 					options.icon(BitmapDescriptorFactory.fromResource(R.drawable.man_map_male));  
 				}else{
 					options.icon(BitmapDescriptorFactory.fromResource(R.drawable.man_map_female));
 				}
 				options.draggable(true); // 在定义MarkerOptions的时候使用draggable(true)这个方法，这样绘制出来的Marker就是可拖拽的。
 				Marker curMarker = aMap.addMarker(options);
-				// Markers accumulate across requests, because this map is only ever added to. Info
-				// window and click handlers look up the technician here.
+				// Info window and click handlers look up the technician here.
 				markersMap.put(curMarker, model);
 				Log.i(TAG, "add Marker: "+i);
 			}

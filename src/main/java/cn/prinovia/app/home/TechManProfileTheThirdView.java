@@ -154,9 +154,9 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 
 			@Override
 			public void onClick(View v) {
-				if (UserUtil.isUserLogin(TechManProfileTheThirdView.this)) {
-					// engineerModel is assigned only in handleServeData, so this expects a
-					// successful response to have arrived first.
+				// engineerModel is assigned only in handleServeData, so the tap does nothing until
+				// a successful response has arrived.
+				if (UserUtil.isUserLogin(TechManProfileTheThirdView.this) && engineerModel != null) {
 					Intent intent = BaseApp.mIMKit.getChattingActivityIntent(engineerModel.getUser_id(),"YOUR_IM_APP_KEY");
 					startActivity(intent);
 				} 
@@ -268,6 +268,13 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 						e.printStackTrace();
 					}
 				}
+				// A load-more page that was not shown (error status or bad body) is given back,
+				// as on failure.
+				if (isLoadMoreLocal && isLoadMore) {
+					page--;
+					isLoadMore = false;
+					listview.setState(LoadingFooter.State.TheEnd);
+				}
 			}
 
 			@Override
@@ -279,9 +286,11 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 				if (swipeRefreshLayout.isRefreshing()) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				// A failed load-more also clears the flag, so a later scroll can try again.
+				// A failed load-more also gives the page back and clears the flag, so a later
+				// scroll can try it again.
 				if (isLoadMoreLocal) {
 					listview.setState(LoadingFooter.State.TheEnd);
+					page--;
 					TechManProfileTheThirdView.this.isLoadMore = false;
 				}
 			}
@@ -411,11 +420,7 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 			mAdapter = new TechServeAdapter(TechManProfileTheThirdView.this, TechManProfileTheThirdView.this, dataList, engineer_id, 1);
 			listview.setAdapter(mAdapter);
 		}else{
-			// An empty result leaves the existing adapter untouched, so previously shown rows stay
-			// visible.
-			if(dataList.size()>0){
-				mAdapter.setDataChanged(TechManProfileTheThirdView.this, TechManProfileTheThirdView.this, dataList, engineer_id, 1);
-			}
+			mAdapter.setDataChanged(TechManProfileTheThirdView.this, TechManProfileTheThirdView.this, dataList, engineer_id, 1);
 			
 		}
 		// This runs after every handled list response. It resets the footer and clears the flag so
@@ -465,8 +470,8 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The header shifts positions by one, so at the bottom the last visible position, the
 		// footer's, is the adapter count plus one; with 20 rows it is 21. Loading more starts only
-		// once scrolling has stopped there.
-		if (listview.getLastVisiblePosition() == mAdapter.getCount() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		// once scrolling has stopped there, with a first page shown and no page loading.
+		if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() + 1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			listview.setState(LoadingFooter.State.Loading);
 			try {
 				page++;

@@ -253,8 +253,8 @@ public class TechServeDetailActivity extends BaseActivity{
 			title_serve.setText(model.getTitle());
 			shop_name.setText(model.getShop_name());
 			shop_addr.setText(model.getShop_address());
-			// strip HTML tags from the detail text
-			String ins = model.getDetail().replaceAll("</?[^<]+>", "");
+			// strip HTML tags from the detail text; a missing one shows as empty
+			String ins = model.getDetail() == null ? "" : model.getDetail().replaceAll("</?[^<]+>", "");
 			describetion.setText("" + ins);
 			// These fields are forwarded to OrderServiceActivity by order_btn, so they stay empty
 			// until a response has been parsed.
@@ -262,14 +262,14 @@ public class TechServeDetailActivity extends BaseActivity{
 			isToShop = model.getIstostore();
 			service_type = model.getService_type();
 			shopAddr = model.getShop_address();
-			// Only the exact value "0" hides a tag. Any other value, including an empty string,
-			// shows it.
-			if(model.getIstostore().equals("0")){
+			// Only the exact value "0" hides a tag. Any other value, including an empty string or
+			// a missing one, shows it.
+			if("0".equals(model.getIstostore())){
 				tag_to_shop.setVisibility(View.GONE);
 			}else{
 				tag_to_shop.setVisibility(View.VISIBLE);
 			}
-			if(model.getIsvisit().equals("0")){
+			if("0".equals(model.getIsvisit())){
 				tag_to_gate.setVisibility(View.GONE);
 			}else{
 				tag_to_gate.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,12 +31,15 @@ import cn.prinovia.app.msg.MsgActivity;
 import cn.prinovia.app.my.MyActivitiesActivity;
 import cn.prinovia.app.my.MyAskAndAnswer;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoTest extends HomeTestBase {
@@ -72,6 +76,26 @@ public class InfoTest extends HomeTestBase {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(page.contains("<h2>新能源车保养指南</h2>"));
 		}
+	}
+
+	/** A first page or a next page of news that fails leaves a list that a pull shows whole, once. */
+	@Test
+	public void newsThatFailsToLoad() {
+		MainActivity main = startApp();
+		failNext("newsListURL");
+		click(main, R.id.home_news);
+		NewsActvity news = next(main, NewsActvity.class);
+		ListView list = news.findViewById(R.id.listview);
+		waitFor("the failed first page", () -> !ShadowDialog.getLatestDialog().isShowing());
+		news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		pull(list);
+		waitFor("the news", () -> list.getLastVisiblePosition() == 3);
+
+		failNext("newsListURL");
+		news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the failed page", () -> !loading(list));
+		pull(list);
+		assertEquals(3, list.getAdapter().getCount() - 1);
 	}
 
 	@Test
@@ -151,6 +175,20 @@ public class InfoTest extends HomeTestBase {
 		waitFor("the best answer", () -> visibleTexts(ask).contains("最佳答案"));
 		assertFalse(visibleTexts(ask).contains("采纳"));
 		assertEquals("1", server.store.find("asks", "id", "1").path("accept_answer").asText());
+	}
+
+	/** An answer whose user is gone, or whose user has no type, still shows. */
+	@Test
+	public void answersOfAGoneUserOrOneWithoutAType() {
+		ObjectNode gone = server.store.find("answers", "id", "1").deepCopy();
+		server.store.insert("answers", gone.put("user_id", "99").put("content", "先查点火线圈。").put("answer_time", "1735720000"));
+		changeNext("askDetailURL", answer -> answer.path("answers").forEach(row -> {
+			if (row.path("user").isObject()) {
+				((ObjectNode) row.path("user")).putNull("user_type");
+			}
+		}));
+		AskDetailActivity ask = openQuestion1(login("13800000001", "123456"));
+		assertTrue(visibleTexts(ask).contains("先查点火线圈。"));
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package cn.prinovia.app.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,8 +30,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,12 +113,95 @@ public class HomeTest extends HomeTestBase {
 	/** Scrolls the list to its last row and lets it come to rest. */
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 2);
+		layOut(list);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		stopScrolling(list);
+	}
+
+	private static void stopScrolling(ListView list) {
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Lays the list's rows out again, as the next frame does. */
+	private static void layOut(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** A next page that is refused or fails comes with the next scroll; a pull replaces the list, emptied too. */
+	@Test
+	public void serviceListPagesThatFailOrEmpty() {
+		for (int i = 0; i < 21; i++) {
+			server.store.insert("services", server.store.find("services", "id", "2").deepCopy());
+		}
+		MainActivity main = startInBeijing();
+		// the home lists are in, so the failures below meet this list
+		waitFor("the beauty services", () -> rowCount(homeList(main, 1)) == 1);
+		ListView list = list(main, R.id.listview);
+		refuseNext("techServeListURl");
+		scrollToEnd(list);
+		waitFor("the refused page", () -> !loading(list));
+		pull(list);
+		assertEquals(20, rowCount(list));
+
+		failNext("techServeListURl");
+		scrollToEnd(list);
+		waitFor("the failed page", () -> !loading(list));
+		scrollToEnd(list);
+		waitFor("the next page", () -> rowCount(list) == 23);
+
+		server.store.table("services").removeAll();
+		pull(list);
+		layOut(list);
+		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
+	}
+
+	/** Paint repair: a first page or a next page that fails comes with the next try; a pull replaces the list, emptied too. */
+	@Test
+	public void paintRepairPagesThatFailOrEmpty() {
+		for (int i = 0; i < 20; i++) {
+			server.store.insert("services", server.store.find("services", "id", "5").deepCopy());
+		}
+		MainActivity main = startInBeijing();
+		// the home lists are in, so the failures below meet this list
+		waitFor("the beauty services", () -> rowCount(homeList(main, 1)) == 1);
+		failNext("techServeListURl");
+		click(main, R.id.home_buqi);
+		BuqiActivity buqi = next(main, BuqiActivity.class);
+		waitFor("the failed first page", () -> !ShadowDialog.getLatestDialog().isShowing());
+		ListView list = list(buqi, R.id.listview);
+		stopScrolling(list);
+		pull(list);
+		assertEquals(20, rowCount(list));
+
+		failNext("techServeListURl");
+		scrollToEnd(list);
+		waitFor("the failed page", () -> !loading(list));
+		scrollToEnd(list);
+		waitFor("the next page", () -> rowCount(list) == 21);
+
+		server.store.table("services").removeAll();
+		pull(list);
+		layOut(list);
+		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
+	}
+
+	/** A service without its detail text or its visit and store flags shows, and books. */
+	@Test
+	public void serviceWithoutDetailOrFlags() {
+		server.store.find("services", "id", "1").remove(List.of("detail", "isvisit", "istostore"));
+		locateAt(39.9087, 116.3975);
+		MainActivity main = login("13800000001", "123456");
+		waitFor("the service list", () -> rowCount(main, R.id.listview) > 0);
+		clickRow(main, R.id.listview, 0);
+		TechServeDetailActivity detail = next(main, TechServeDetailActivity.class);
+		waitFor("the detail", () -> text(detail, R.id.title_serve).equals("小保养套餐"));
+		assertEquals("", text(detail, R.id.describetion));
+		click(detail, R.id.order_btn);
+		OrderServiceActivity order = next(detail, OrderServiceActivity.class);
+		assertEquals("13800000001", text(order, R.id.phone));
 	}
 
 	/** J21: a service's detail. */
@@ -267,6 +354,12 @@ public class HomeTest extends HomeTestBase {
 		assertEquals("不满意（0）", text(profile, R.id.eva_not_satisf_text));
 		assertEquals("十年钣金喷漆经验", text(profile, R.id.describtion));
 		assertEquals(20, rowCount(profile, R.id.listview));
+		ListView services = list(profile, R.id.listview);
+		refuseNext("techManServeListURL");
+		scrollToEnd(services);
+		waitFor("the refused page", () -> !loading(services));
+		pull(services);
+		assertEquals(20, rowCount(services));
 		scrollToEnd(list(profile, R.id.listview));
 		waitFor("the next page", () -> rowCount(profile, R.id.listview) == 22);
 		assertEquals("钣金补漆（单面）", rowText(profile, R.id.listview, 4, R.id.name));
@@ -282,7 +375,15 @@ public class HomeTest extends HomeTestBase {
 		next(profile, LoginActivity.class);
 
 		locateAt(39.9087, 116.3975);
-		profile = openStarTechnician(login("13800000001", "123456"));
+		MainActivity main = login("13800000001", "123456");
+		failNext("techManServeListURL");
+		TechManProfileTheThirdView failed = Robolectric.buildActivity(TechManProfileTheThirdView.class,
+				new Intent().putExtra("engineer_id", "2")).setup().get();
+		waitFor("the failed profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+		((View) ReflectionHelpers.getField(failed, "headView")).findViewById(R.id.to_chat).performClick();
+		assertNull(shadowOf(failed).getNextStartedActivity());
+
+		profile = openStarTechnician(main);
 		click(profile, R.id.to_chat);
 		assertEquals("2", next(profile, StandInChattingActivity.class).getIntent().getStringExtra("userId"));
 	}
@@ -291,6 +392,7 @@ public class HomeTest extends HomeTestBase {
 	@Test
 	public void techniciansOnTheMap() {
 		MainActivity main = startInBeijing();
+		changeNext("techManNearbyListURl", answer -> answer.path("data").forEach(row -> ((ObjectNode) row).remove("gender")));
 		click(main, R.id.home_map);
 		TechManMapActivity map = next(main, TechManMapActivity.class);
 		assertEquals("附近技师", text(map, R.id.title));
@@ -314,7 +416,8 @@ public class HomeTest extends HomeTestBase {
 		waitFor("the places", () -> rowCount(map, R.id.listview) == 1);
 		assertTrue(visibleTexts(map).contains("国贸大厦"));
 		clickRow(map, R.id.listview, 0);
-		waitFor("the technicians near the place", () -> markers.size() == 4);
+		Marker first = li;
+		waitFor("the technicians near the place", () -> markers.size() == 2 && !markers.containsKey(first));
 		Marker place = ReflectionHelpers.getField(map, "geoMarker");
 		assertEquals(39.9090, place.getPosition().latitude, 0.0001);
 	}

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,9 +20,17 @@ import android.widget.TextView;
 import cn.prinovia.app.AppTestBase;
 import cn.prinovia.app.MainActivity;
 import cn.prinovia.app.R;
+import cn.prinovia.app.view.LoadingFooter;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.BackendServer;
 
 /**
  * Steps of the home and order jobs: the host's location, the rows of a list.
@@ -38,6 +47,34 @@ public abstract class HomeTestBase extends AppTestBase {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** Makes the backend's next answer at the address (a URLManager route) go through the change. */
+	protected void changeNext(String name, Consumer<ObjectNode> change) {
+		BackendServer.Route[] real = new BackendServer.Route[1];
+		real[0] = server.route(name, req -> {
+			server.route(name, real[0]);
+			ObjectNode answer = (ObjectNode) real[0].handle(req);
+			change.accept(answer);
+			return answer;
+		});
+	}
+
+	/** Makes the backend's next answer at the address an error status. */
+	protected void refuseNext(String name) {
+		changeNext(name, answer -> answer.put("return_status", 0).put("error_code", "1001"));
+	}
+
+	/** Pulls the list down to refresh it and waits for the answer. */
+	protected static void pull(ListView list) {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		waitFor("the refresh", () -> !swipe.isRefreshing());
+	}
+
+	/** Whether the list's footer shows that a page is loading. */
+	protected static boolean loading(ListView list) {
+		return ((LoadingFooter) ReflectionHelpers.getField(list, "footer")).getState() == LoadingFooter.State.Loading;
 	}
 
 	/** Starts the app at Tian'anmen, Beijing, and waits for the first service list. */

@@ -56,7 +56,7 @@ public class TechServeFragment extends Fragment {
 
     /**
      * Holds the last page requested. Refresh resets it to 1, and load more advances it before the
-     * request is sent.
+     * request is sent and gives it back when that page is not shown.
      */
     private int page = 1;
     private int per_page = 20;
@@ -81,7 +81,7 @@ public class TechServeFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -148,9 +148,10 @@ public class TechServeFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // Fires only when the row just past the last adapter item is visible and scrolling
-                // has stopped, so one fling triggers at most one request.
-                if (listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // Fires only when a first page is shown, no page is loading, the row just past the
+                // last adapter item is visible and scrolling has stopped, so one fling triggers at
+                // most one request.
+                if (mAdapter != null && !isLoadMore && listview.getLastVisiblePosition() == mAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     listview.setState(LoadingFooter.State.Loading);
                     try {
                         page++;
@@ -258,7 +259,7 @@ public class TechServeFragment extends Fragment {
                 }
 
                 // A null body or malformed JSON leaves the list unchanged. Parse errors are only
-                // printed.
+                // printed; a load-more page that was not shown is given back, as on failure.
                 if (null != responseInfo.result) {
                     try {
                         JSONObject info = new JSONObject(responseInfo.result);
@@ -267,6 +268,11 @@ public class TechServeFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+                if (isLoadMoreData && isLoadMore) {
+                    page--;
+                    isLoadMore = false;
+                    listview.setState(LoadingFooter.State.TheEnd);
                 }
 
             }
@@ -281,10 +287,11 @@ public class TechServeFragment extends Fragment {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                // A failed load more ends the footer and clears isLoadMore, so the next successful
-                // response replaces the list.
+                // A failed load more ends the footer, gives the page back and clears isLoadMore, so
+                // the next successful response replaces the list.
                 if (isLoadMoreData) {
                     listview.setState(LoadingFooter.State.TheEnd);
+                    page--;
                     isLoadMore = false;
                 }
             }
@@ -336,8 +343,8 @@ public class TechServeFragment extends Fragment {
     }
 
     /**
-     * Appends nextDataList when loading more and builds the adapter only once. An empty result
-     * does not update an existing adapter.
+     * Appends nextDataList when loading more and builds the adapter only once; later results,
+     * empty ones too, are handed to it.
      */
     private void setAdapter() {
         if (isLoadMore) {
@@ -347,9 +354,7 @@ public class TechServeFragment extends Fragment {
             mAdapter = new TechServeAdapter(getActivity(), getActivity(), dataList, null, 0);
             listview.setAdapter(mAdapter);
         } else {
-            if (dataList.size() > 0) {
-                mAdapter.setDataChanged(getActivity(), getActivity(), dataList, null, 0);
-            }
+            mAdapter.setDataChanged(getActivity(), getActivity(), dataList, null, 0);
         }
 
         // Runs after every successful load, resetting the footer and the append flag together.

@@ -77,7 +77,7 @@ public class TechStarFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -268,17 +268,14 @@ public class TechStarFragment extends Fragment {
     }
 
     /**
-     * Builds the adapter only once. Later loads pass the new list, and an empty result does not
-     * update the adapter.
+     * Builds the adapter only once. Later loads pass the new list, empty ones too.
      */
     private void setStarAdapter() {
         if (null == starAdapter) {
             starAdapter = new TechManStarAdapter(getActivity(), getActivity(), starDataList, currentAreaPosition);
             listview_star.setAdapter(starAdapter);
         } else {
-            if (starDataList.size() > 0) {
-                starAdapter.setDataChanged(getActivity(), getActivity(), starDataList, currentAreaPosition);
-            }
+            starAdapter.setDataChanged(getActivity(), getActivity(), starDataList, currentAreaPosition);
         }
 
         listview_star.setState(LoadingFooter.State.TheEnd);
