@@ -35,7 +35,7 @@ class AccountApi {
 
 		s.route("userLogin", req -> {
 			ObjectNode user = store.find("users", "phone", req.get("phone"));
-			if (user == null || !user.path("password").asText().equals(req.get("password"))) {
+			if (user == null || !user.path("password").asText().equals(req.posted("password"))) {
 				throw new ApiError("2002", "手机号或密码错误");
 			}
 			if (!req.get("longitude").isEmpty() && !req.get("latitude").isEmpty()) {
@@ -72,7 +72,7 @@ class AccountApi {
 			}
 			ObjectNode user = Store.JSON.createObjectNode();
 			user.put("phone", req.get("phone"));
-			user.put("password", req.get("password"));
+			user.put("password", req.posted("password"));
 			user.put("user_name", req.get("phone"));
 			user.put("user_type", req.get("user_type").isEmpty() ? "1" : req.get("user_type"));
 			user.put("avatar", "");
@@ -96,16 +96,16 @@ class AccountApi {
 			if (user == null) {
 				throw new ApiError("2004", "用户不存在");
 			}
-			user.put("password", req.get("password"));
+			user.put("password", req.posted("password"));
 			return BackendServer.ok();
 		});
 
 		s.route("modifyPasswordURL", req -> {
 			ObjectNode user = s.user(req);
-			if (!user.path("password").asText().equals(req.get("password"))) {
+			if (!user.path("password").asText().equals(req.posted("password"))) {
 				throw new ApiError("2005", "原密码错误");
 			}
-			user.put("password", req.get("new_password"));
+			user.put("password", req.posted("new_password"));
 			return BackendServer.ok();
 		});
 

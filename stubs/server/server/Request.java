@@ -18,6 +18,8 @@ public class Request {
 	public final String path;
 	public final String base;
 	public final Map<String, String> params = new HashMap<>();
+	/** Those of the parameters that came in the body, as a server that reads only posted fields sees them. */
+	public final Map<String, String> form = new HashMap<>();
 	public final Map<String, Upload> files = new HashMap<>();
 
 	public static class Upload {
@@ -33,19 +35,26 @@ public class Request {
 	Request(HttpExchange exchange) throws IOException {
 		path = exchange.getRequestURI().getPath();
 		base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
-		parseQuery(exchange.getRequestURI().getRawQuery());
+		parseQuery(exchange.getRequestURI().getRawQuery(), params);
 		byte[] body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
 		} else if (body.length > 0) {
-			parseQuery(new String(body, StandardCharsets.UTF_8));
+			parseQuery(new String(body, StandardCharsets.UTF_8), form);
 		}
+		params.putAll(form);
 	}
 
 	/** The parameter, or "" when it was not sent. */
 	public String get(String name) {
 		String value = params.get(name);
+		return value == null ? "" : value;
+	}
+
+	/** The parameter if it came in the body, or "". */
+	public String posted(String name) {
+		String value = form.get(name);
 		return value == null ? "" : value;
 	}
 
@@ -65,14 +74,14 @@ public class Request {
 		}
 	}
 
-	private void parseQuery(String query) {
+	private void parseQuery(String query, Map<String, String> into) {
 		if (query == null) {
 			return;
 		}
 		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+				into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
@@ -95,7 +104,7 @@ public class Request {
 			if (filename != null) {
 				files.put(name, new Upload(filename, data));
 			} else if (name != null) {
-				params.put(name, new String(data, StandardCharsets.UTF_8));
+				form.put(name, new String(data, StandardCharsets.UTF_8));
 			}
 			start = next;
 		}

@@ -62,10 +62,10 @@ public class UserUtil {
 		map.put("longitude", BaseApp.get("longitude", ""));
 		map.put("latitude", BaseApp.get("latitude", ""));
 		map.put("time_stamp", String.valueOf(System.currentTimeMillis() / 1000));
-		RequestParams params = SignatureAlgorithm.getRequestParams(map);
+		RequestParams params = SignatureAlgorithm.getBodyParams(map);
 		String sign = SignatureAlgorithm.getSignature(map, "YOUR_SIGN_KEY");
-		params.addQueryStringParameter("sign", sign);
-		XutilsHttp.get(params, url, new RequestCallBack<String>() {
+		params.addBodyParameter("sign", sign);
+		XutilsHttp.uploadFile(params, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

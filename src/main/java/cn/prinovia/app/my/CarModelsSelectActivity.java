@@ -251,6 +251,8 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
 
             popExpandListview = (ExpandableListView) popContentView.findViewById(R.id.expandlistview);
             indicatorGroupNext = (FrameLayout) popContentView.findViewById(R.id.topGroup);
+            // the new floating header is bound to no group yet
+            indicatorGroupIdNext = -1;
 
             popExpandListview.setAdapter(this.childAdapter);
             // expand all groups
@@ -276,7 +278,8 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
         popExpandListview.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                return true;
+                // an expanded group stays open; one collapsed from the floating header opens again
+                return parent.isGroupExpanded(groupPosition);
             }
         });
 
@@ -344,7 +347,7 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
                     Log.e(CarModelsSelectActivity.this.TAG, "bind to new group,group position = " + groupPos);
                     // Tapping the floating header collapses the group it is showing. Tapping a
                     // real group row does not collapse it, because the group click listener
-                    // consumes the event.
+                    // consumes the event; it expands a collapsed one again.
                     CarModelsSelectActivity.this.indicatorGroupNext.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             listView.collapseGroup(CarModelsSelectActivity.this.indicatorGroupIdNext);

@@ -226,8 +226,7 @@ public class CarOwnerCertification extends BaseActivity
 	}
 
 	/**
-	 * Reopens the picker only when no photo is set. currentUploadStep is not changed here, so the
-	 * last value set by another handler decides the slot.
+	 * Reopens the picker only when no photo is set, for the slot of the image tapped.
 	 */
 	@OnClick(R.id.travel_card_img)
 	public void travel_card_img(View view)
@@ -235,6 +234,7 @@ public class CarOwnerCertification extends BaseActivity
 		if (afterCropCompressFile_drive == null
 				|| !afterCropCompressFile_drive.exists())
 		{
+			currentUploadStep = 0;
 			selectPicDilog();
 		}
 	}
@@ -245,6 +245,7 @@ public class CarOwnerCertification extends BaseActivity
 		if (afterCropCompressFile_car == null
 				|| !afterCropCompressFile_car.exists())
 		{
+			currentUploadStep = 1;
 			selectPicDilog();
 		}
 	}
@@ -724,6 +725,10 @@ public class CarOwnerCertification extends BaseActivity
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						if (getDialog().isShowing())
+						{
+							getDialog().dismiss();
+						}
 					}
 				}
 			}

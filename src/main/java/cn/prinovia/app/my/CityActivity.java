@@ -122,8 +122,11 @@ public class CityActivity extends BaseActivity{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);
-				// The dialog is dismissed in parseResponseInfo, which covers both the success and
-				// error status.
+				// The dialog is dismissed here too, so a reply that cannot be read does not leave
+				// it open.
+				if(CityActivity.this.getDialog().isShowing()){
+					CityActivity.this.getDialog().dismiss();
+				}
 				if (responseInfo.result != null) {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);

@@ -83,14 +83,6 @@ public class LoginActivity extends BaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		
-		
-		try {
-			getAliUserInfo();
-		} catch (IOException e) {
-			
-			e.printStackTrace();
-		}
 	}
 
 	@Override
@@ -136,17 +128,17 @@ public class LoginActivity extends BaseActivity {
 			String time_stamp = String.valueOf(millisecond / 1000);
 			map.put("time_stamp", time_stamp);
 
-			RequestParams params = SignatureAlgorithm.getRequestParams(map);
+			RequestParams params = SignatureAlgorithm.getBodyParams(map);
 			String sign = SignatureAlgorithm.getSignature(map,
 					"YOUR_SIGN_KEY");
-			params.addQueryStringParameter("sign", sign);
+			params.addBodyParameter("sign", sign);
 			// 日志中隐藏密码
 			HashMap<String, String> logMap = new HashMap<String, String>(map);
 			logMap.put("password", "******");
 			cn.prinovia.app.utils.Log.getRequestUrlByParams(TAG, url, logMap,
 					sign);
 
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
+			XutilsHttp.uploadFile(params, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -185,6 +177,9 @@ public class LoginActivity extends BaseActivity {
 		int return_status = info.getInt("return_status");
 		// 0 失败 1 成功
 		if (return_status != 1) {
+			if (getDialog().isShowing()) {
+				getDialog().dismiss();
+			}
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, LoginActivity.this);
 		} else {
@@ -193,6 +188,7 @@ public class LoginActivity extends BaseActivity {
 			final User userModel = ObjectMapperUtil.getInstance().readValue(
 					data.toString(), User.class);
 
+			getAliUserInfo(userModel.getId());
 			loginAliIM(userModel);
 
 		}
@@ -313,11 +309,11 @@ public class LoginActivity extends BaseActivity {
 
 	
 	//获取用户阿里账号信息
-	public void getAliUserInfo() throws IOException{
+	public void getAliUserInfo(String userId) throws IOException{
 		getDialog().show();
 		String url = URLManager.getAliUserInfo;
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("user_id", "34");
+		map.put("user_id", userId);
 		long millisecond = System.currentTimeMillis();
 		String time_stamp = String.valueOf(millisecond / 1000);
 		map.put("time_stamp", time_stamp);

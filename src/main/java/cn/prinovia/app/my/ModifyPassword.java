@@ -104,10 +104,10 @@ public class ModifyPassword extends BaseActivity {
 			paramsMap.put("user_id", ""+user.getId());
 			paramsMap.put("password", ""+old_psd.getText().toString());
 			paramsMap.put("new_password", ""+new_psd.getText().toString());
-			RequestParams params = SignatureAlgorithm.getRequestParams(paramsMap);
+			RequestParams params = SignatureAlgorithm.getBodyParams(paramsMap);
 			String sign = SignatureAlgorithm.getSignature(paramsMap,"YOUR_APP_SECRET");
-			params.addQueryStringParameter("sign", sign);
-			XutilsHttp.get(params, url, new RequestCallBack<String>() {
+			params.addBodyParameter("sign", sign);
+			XutilsHttp.uploadFile(params, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

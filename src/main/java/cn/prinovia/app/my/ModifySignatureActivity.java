@@ -101,9 +101,9 @@ public class ModifySignatureActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		signature.setText(signatureStr != null ? signatureStr : "");
 		signature.setFilters(new InputFilter[] { new InputFilter.LengthFilter(48) });
 		signature.addTextChangedListener(textWatcher);
+		signature.setText(signatureStr != null ? signatureStr : "");
 	}
 
 	@Override

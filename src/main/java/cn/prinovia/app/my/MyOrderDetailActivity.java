@@ -234,9 +234,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 					quan.setOnClickListener(null);
 					coupon_select_text.setText("");
 					// Falls back to the list price from the last detail load, so payment uses it
-					// again.
-					another_order_cost.setText("¥" + model.getPrice());// 之前保存的price
-					payValue = model.getPrice();
+					// again; before a detail has loaded there is no price to restore.
+					if (model != null) {
+						another_order_cost.setText("¥" + model.getPrice());// 之前保存的price
+						payValue = model.getPrice();
+					}
 				}
 			}
 		});
@@ -525,12 +527,12 @@ public class MyOrderDetailActivity extends BaseActivity {
 			if (data != null) {
 				// couponValue and the order price must both parse as floats. A coupon worth as
 				// much as the order or more is refused: price "50" with coupon "50" is refused,
-				// with coupon "20" it is sent.
+				// with coupon "20" it is sent. Before a detail has loaded, the server decides.
 				coupon_name = data.getStringExtra("name");
 				couponId = data.getStringExtra("id");
 				couponValue = data.getStringExtra("value");
 				// 回传了选中的代金券信息进行使用
-				if (Float.valueOf(model.getPrice()) <= Float.valueOf(couponValue)) {
+				if (model != null && Float.valueOf(model.getPrice()) <= Float.valueOf(couponValue)) {
 					// 此代金券不可用，不可为负值
 					Toast.makeText(this, "该服务不支持代金券", Toast.LENGTH_SHORT).show();
 				} else {

@@ -215,13 +215,11 @@ public class MyPrize extends BaseActivity implements SwipeRefreshLayout.OnRefres
     @Override
     public void onRefresh() {
         isPullDown = true;
-        // A pull-down only re-requests after a list has been loaded once.
-        if (dataList != null) {
-            try {
-                dataRequest();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        // A pull-down re-requests also when the first load failed or brought no list.
+        try {
+            dataRequest();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -98,7 +98,7 @@ public class MyWallet extends FragmentActivity {
     @OnClick(R.id.chongzhi)
     public void chongzhi(View view) {
         // The recharge screen opens only when UserUtil.isUserLogin returns true. Its result comes
-        // back with request code 277.
+        // back with request code 277, and a paid recharge reloads the balance.
         if (UserUtil.isUserLogin(this)) {
             Intent it = new Intent(MyWallet.this, PayActivity.class);
             startActivityForResult(it, 277);
@@ -148,6 +148,19 @@ public class MyWallet extends FragmentActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // After a recharge the balance is read again.
+        if (requestCode == 277 && resultCode == RESULT_OK) {
+            try {
+                dataRequest();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

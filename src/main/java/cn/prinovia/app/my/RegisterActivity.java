@@ -209,13 +209,13 @@ public class RegisterActivity extends BaseActivity {
 	            registerMap.put("city_id", BaseApp.get("city_code", ""));
 	            String time_stamp=String.valueOf(System.currentTimeMillis()/1000);
 	            registerMap.put("time_stamp", time_stamp);
-	            RequestParams registerParams = SignatureAlgorithm.getRequestParams(registerMap);
+	            RequestParams registerParams = SignatureAlgorithm.getBodyParams(registerMap);
 	            String signature = SignatureAlgorithm.getSignature(registerMap, "YOUR_SIGNATURE_KEY");
-	            registerParams.addQueryStringParameter("sign", signature);
+	            registerParams.addBodyParameter("sign", signature);
 	            HashMap<String, String> registerLogMap = new HashMap<String, String>(registerMap);
 	            registerLogMap.put("password", "******");
 	            Log.getRequestUrlByParams(TAG, registerUrl, registerLogMap, signature);
-				XutilsHttp.get(registerParams, registerUrl, new RequestCallBack<String>() {
+				XutilsHttp.uploadFile(registerParams, registerUrl, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

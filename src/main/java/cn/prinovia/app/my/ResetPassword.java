@@ -109,13 +109,13 @@ public class ResetPassword extends BaseActivity  {
 		    resetMap.put("phone", "" + phone.getText().toString());
 		    resetMap.put("password","" + new_psd.getText().toString());
 		    resetMap.put("ver_code","" + ver_code.getText().toString());
-            RequestParams resetParams = SignatureAlgorithm.getRequestParams(resetMap);
+            RequestParams resetParams = SignatureAlgorithm.getBodyParams(resetMap);
             String signature = SignatureAlgorithm.getSignature(resetMap, "YOUR_SIGNATURE_KEY");
-            resetParams.addQueryStringParameter("sign", signature);
+            resetParams.addBodyParameter("sign", signature);
             HashMap<String,String> resetLogMap = new HashMap<String, String>(resetMap);
             resetLogMap.put("password", "******");
             Log.getRequestUrlByParams(TAG, resetUrl, resetLogMap, signature);
-			XutilsHttp.get(resetParams, resetUrl, new RequestCallBack<String>() {
+			XutilsHttp.uploadFile(resetParams, resetUrl, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

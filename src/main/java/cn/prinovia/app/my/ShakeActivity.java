@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class ShakeActivity extends BaseActivity {
 	private String TAG = this.getClass().getSimpleName();
 	private User user = User.getInstance();
 	private SoundPool sndPool;
-	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
+	private ConcurrentHashMap<Integer, Integer> soundPoolMap = new ConcurrentHashMap<Integer, Integer>();
 	private Vibrator mVibrator;
 	private ShakeListener mShakeListener = null;
 	private String shake_id = "";
@@ -110,12 +111,12 @@ public class ShakeActivity extends BaseActivity {
 					mShakeListener.stop();
 				}
 				// Sound key 0 is the shake sound, played at 1.2x speed. Key 1 is played when the
-				// request is sent.
-				sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
+				// request is sent. A sound not loaded yet is not played.
+				if (soundPoolMap.containsKey(0)) sndPool.play(soundPoolMap.get(0), 1, 1, 0, 0, 1.2f);
 				// The 1000 ms delay equals the two 500 ms halves of startAnim.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
+						if (soundPoolMap.containsKey(1)) sndPool.play(soundPoolMap.get(1), 1, 1, 0, 0, 1);
 						try {
 							dataRequest();
 						} catch (IOException e) {
@@ -134,11 +135,8 @@ public class ShakeActivity extends BaseActivity {
 	@Override
 	public void dataRequest() throws IOException {
 		pb.setVisibility(View.VISIBLE);
-		// The listener is started again while the request is in flight. A successful reply stops
-		// it again, and a failure leaves it running.
-		if(mShakeListener != null){
-			mShakeListener.start();
-		}
+		// The listener stays stopped while the request is in flight. A failure or an error status
+		// starts it again, and a result dialog does when it is closed.
 		String url = URLManager.shakeURL;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", "" + user.getId());
@@ -189,6 +187,9 @@ public class ShakeActivity extends BaseActivity {
 	IOException, JSONException {
 		int return_status = info.getInt("return_status");
 		if (return_status != 1) {
+			if(mShakeListener != null){
+				mShakeListener.start();
+			}
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code,this);
 		} else {
@@ -346,5 +347,6 @@ public class ShakeActivity extends BaseActivity {
 		if(mShakeListener != null){
 			mShakeListener.stop();
 		}
+		sndPool.release();
 	}
 }

@@ -588,6 +588,9 @@ public class TechManCertificationNextStep extends BaseActivity {
 						handleUploadImageData(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getDialog().isShowing()) {
+							getDialog().dismiss();
+						}
 					}
 				}
 			}

@@ -21,6 +21,15 @@ public class SignatureAlgorithm {
 		return params;
 	}
 
+	/** The same parameters in the body of a POST (XutilsHttp.uploadFile), for those kept out of URLs. */
+	public static RequestParams getBodyParams(HashMap<String, String> map) {
+		RequestParams params = new RequestParams();
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			params.addBodyParameter(entry.getKey(), entry.getValue());
+		}
+		return params;
+	}
+
 	public static String getSignature(HashMap<String, String> map, String key) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(map).entrySet()) {

@@ -15,11 +15,35 @@ import cn.prinovia.app.R;
 import cn.prinovia.app.UserUtil;
 import cn.prinovia.app.model.User;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.BackendServer;
+
 public class AccountTest extends AppTestBase {
+	/** The user ids whose account info the app asked for. */
+	private final List<String> aliInfoAsked = new CopyOnWriteArrayList<String>();
+	private BackendServer.Route aliInfo;
+
+	@Before
+	public void recordAliInfo() {
+		aliInfo = server.route("getAliUserInfo", req -> {
+			aliInfoAsked.add(req.get("user_id"));
+			return aliInfo.handle(req);
+		});
+	}
+
+	@After
+	public void restoreAliInfo() {
+		server.route("getAliUserInfo", aliInfo);
+	}
 
 	private LoginActivity openLogin() {
 		MainActivity main = startApp();
@@ -52,6 +76,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1", User.getInstance().getId());
 		assertEquals("13800000001", BaseApp.get("user_phone", ""));
 		assertEquals("车主小王", ((TextView) main.findViewById(R.id.my_user)).getText().toString());
+		waitFor("the account info", () -> !aliInfoAsked.isEmpty());
+		assertEquals(List.of("1"), aliInfoAsked);
 	}
 
 	@Test
@@ -64,6 +90,8 @@ public class AccountTest extends AppTestBase {
 		click(login, R.id.login);
 		waitForToast("手机号或密码错误");
 		assertFalse(UserUtil.isUserLogin());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(aliInfoAsked.isEmpty());
 	}
 
 	@Test

@@ -75,12 +75,13 @@ public class CertificationTest extends AppTestBase {
 		click(form, R.id.submit);
 		waitForToast("请添加行驶证照片");
 
-		click(form, R.id.travel_card_layout);
-		chooseItem(0);
-		PictureHost.shoot(form, 1200, 900);
+		// the car photo first, then the licence through its empty image
 		click(form, R.id.car_photo_layout);
 		chooseItem(1);
 		PictureHost.pick(form, 800, 600);
+		click(form, R.id.travel_card_img);
+		chooseItem(0);
+		PictureHost.shoot(form, 1200, 900);
 		click(form, R.id.submit);
 		waitForToast("已提交，请等待审核通知");
 		assertTrue(form.isFinishing());

@@ -145,6 +145,14 @@ public class OrdersTest extends HomeTestBase {
 	@Test
 	public void couponOnAnOrder() {
 		CarOwnerMyOrderList orders = openOwnerOrders(loginAndBook("13800000001"));
+		// the coupon box ticked and unticked on a detail that failed to load
+		failNext("orderDetailURL");
+		clickRow(tab(orders, 1, 1), 0);
+		MyOrderDetailActivity failed = next(orders, MyOrderDetailActivity.class);
+		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		click(failed, R.id.quan_select);
+		click(failed, R.id.quan_select);
+
 		MyOrderDetailActivity detail = openOrder(orders, tab(orders, 1, 1), 0, "未付款");
 		click(detail, R.id.quan_select);
 		click(detail, R.id.quan);

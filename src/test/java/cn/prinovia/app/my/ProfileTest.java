@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,10 +25,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 public class ProfileTest extends AppTestBase {
 	static final String LONG_TEXT = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
@@ -163,6 +168,18 @@ public class ProfileTest extends AppTestBase {
 		back(profile, main);
 		waitFor("the user read again", () -> "广东".equals(User.getInstance().getProvince_name()));
 		assertEquals("广东 深圳市", text(openProfile(main, CarOwnerProfileActivity.class), R.id.address));
+	}
+
+	@Test
+	public void cityReplyWithoutDataClosesLoadingDialog() {
+		BackendServer.Route real = server.route("cityInfoURL", req -> BackendServer.ok());
+		try {
+			Robolectric.buildActivity(CityActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					CityActivity.class).putExtra("province_id", "44")).setup();
+			waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server.route("cityInfoURL", real);
+		}
 	}
 
 	@Test

@@ -24,9 +24,12 @@ import cn.prinovia.app.utils.DateTimeFormatUtil;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import pay.PaymentService;
@@ -34,8 +37,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 public class WalletTest extends AppTestBase {
 
@@ -147,6 +153,8 @@ public class WalletTest extends AppTestBase {
 		}
 		assertEquals("600", server.store.find("users", "id", "1").path("charges").asText());
 		assertEquals("600", User.getInstance().getCharges());
+		ProfileTest.returnTo(wallet, pay);
+		waitFor("the new balance", () -> text(wallet, R.id.silver_num).equals("600"));
 	}
 
 	/** J44: after an exchange the bills show it first, taken away in red. */
@@ -219,7 +227,27 @@ public class WalletTest extends AppTestBase {
 		ObjectNode campaign = server.store.find("shakes", "id", "1");
 
 		campaign.put("win_rate", "1");
-		AlertDialog won = shake(screen);
+		// the draw is answered only once the phone was shaken again while it was pending
+		CountDownLatch shakenAgain = new CountDownLatch(1);
+		BackendServer.Route[] draw = new BackendServer.Route[1];
+		draw[0] = server.route("shakeURL", req -> {
+			server.route("shakeURL", draw[0]);
+			try {
+				shakenAgain.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return draw[0].handle(req);
+		});
+		ShadowAlertDialog.reset();
+		shakePhone(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shakePhone(screen);
+		shakenAgain.countDown();
+		waitFor("the draw", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog won = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor("no draw pending", () -> screen.findViewById(R.id.pb_rl).getVisibility() == View.GONE);
 		assertEquals("恭喜您！摇到奖品", message(won));
 		assertEquals("90", User.getInstance().getCoins());
 		assertEquals("90", server.store.find("users", "id", "1").path("coins").asText());
@@ -248,9 +276,13 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void claimMyPrize() {
 		MainActivity main = login("13800000001", "123456");
+		failNext("myPrizeListURL");
 		click(main, R.id.my_prize);
 		MyPrize prizes = next(main, MyPrize.class);
 		ListView list = (ListView) prizes.findViewById(R.id.listview);
+		// the first load failed: a pull-down loads the list
+		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		prizes.onRefresh();
 		assertEquals(Arrays.asList("车载充电器", "已放弃"), row(list, 0).subList(0, 2));
 		assertFalse(list.getChildAt(0).findViewById(R.id.get_prize).isEnabled());
 		assertEquals(Arrays.asList("免费洗车一次", "未兑奖", "兑奖截止：", "2100-01-01", "兑奖"), row(list, 1));
