@@ -19,16 +19,15 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.prinovia.app.AppTestBase;
 import cn.prinovia.app.MainActivity;
 import cn.prinovia.app.R;
+import cn.prinovia.app.home.HomeTestBase;
 import cn.prinovia.app.home.UrlPicBrowser;
 import cn.prinovia.app.model.CircleModel;
 import cn.prinovia.app.my.LoginActivity;
@@ -53,9 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
-public class CircleTest extends AppTestBase {
+public class CircleTest extends HomeTestBase {
 
 	private static CircleActivity openCircle(MainActivity main) {
 		click(main, R.id.tab_circle);
@@ -89,39 +86,9 @@ public class CircleTest extends AppTestBase {
 		}
 	}
 
-	/** Shows the list's last rows and its footer. */
-	private static void toEnd(ListView list) {
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** Stops a scroll where the list is, as a finger lifted there does. */
-	private static void stopScroll(ListView list) {
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** The rows the list shows, without its header and footer. */
-	private static int rowCount(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Waits until the list's footer no longer shows "loading more". */
-	private static void waitForFooter(ListView list) {
-		waitFor("the footer", () -> !visibleTexts((Activity) list.getContext()).contains("加载中..."));
-	}
-
 	/** Waits until the loading dialog shown last is gone. */
 	private static void waitForDialog() {
 		waitFor("the loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	/** Makes the backend's next answer at the address (a URLManager route) the given body. */
-	private void answerNext(String name, String body) {
-		BackendServer.Route[] real = new BackendServer.Route[1];
-		real[0] = server.route(name, req -> {
-			server.route(name, real[0]);
-			return body;
-		});
 	}
 
 	/** Older posts of the user, below the seeded ones. */
@@ -163,27 +130,23 @@ public class CircleTest extends AppTestBase {
 		CircleActivity circle = openCircle(startApp());
 		ListView list = circle.circleFrg.getView().findViewById(R.id.listview);
 		waitForDialog();
-		stopScroll(list);
+		stopScrolling(list);
 		circle.circleFrg.onRefresh();
 		rows(circle.circleFrg.getView(), 19);
 
 		// a page that failed is asked for again
 		failNext("bbsListURL");
-		toEnd(list);
-		stopScroll(list);
-		waitForFooter(list);
-		stopScroll(list);
+		scrollToEnd(list);
+		waitFor("the footer at rest", () -> !loading(list));
+		stopScrolling(list);
 		waitFor("page 2", () -> rowCount(list) == 25);
 
 		// a page answered with an error leaves no "loading more", and a pull then starts afresh
-		answerNext("bbsListURL", "{\"return_status\":0,\"error_code\":\"3001\"}");
-		toEnd(list);
-		stopScroll(list);
-		waitForToast("内容不存在");
+		refuseNext("bbsListURL");
+		scrollToEnd(list);
+		waitForToast("参数错误");
 		assertFalse(visibleTexts(circle).contains("加载中..."));
-		SwipeRefreshLayout pull = circle.circleFrg.getView().findViewById(R.id.swipeRefreshLayout);
-		circle.circleFrg.onRefresh();
-		waitFor("the reload", () -> !pull.isRefreshing());
+		pull(list);
 		assertEquals(20, rowCount(list));
 	}
 
@@ -247,7 +210,7 @@ public class CircleTest extends AppTestBase {
 	public void replyToAPostThatFailedToLoad() {
 		CircleActivity circle = openCircle(login("13800000001", "123456"));
 		rows(circle.circleFrg.getView(), 2).getChildAt(2).performClick();
-		answerNext("postDetailURL", "{}");
+		changeNext("postDetailURL", ObjectNode::removeAll);
 		PostDetailActivity detail = next(circle, PostDetailActivity.class);
 		waitFor("the answer", () -> !detail.getDialog().isShowing());
 
@@ -319,46 +282,38 @@ public class CircleTest extends AppTestBase {
 		MyCircle mine = next(circle, MyCircle.class);
 		ListView list = mine.findViewById(R.id.listview);
 		waitForDialog();
-		stopScroll(list);
+		stopScrolling(list);
 		mine.onRefresh();
 		rows(mine.findViewById(android.R.id.content), 19);
 
 		// a page that failed is asked for again
 		failNext("myPostListURL");
-		toEnd(list);
-		stopScroll(list);
-		waitForFooter(list);
-		stopScroll(list);
+		scrollToEnd(list);
+		waitFor("the footer at rest", () -> !loading(list));
+		stopScrolling(list);
 		waitFor("page 2", () -> rowCount(list) == 24);
 
 		// a second stop while page 3 is on its way asks for nothing more
-		toEnd(list);
-		stopScroll(list);
-		stopScroll(list);
-		long asked = System.currentTimeMillis();
-		waitFor("the answers", () -> System.currentTimeMillis() - asked > 1000);
+		scrollToEnd(list);
+		stopScrolling(list);
+		settle();
 		assertEquals(24, rowCount(list));
 
 		// a page answered with an error leaves no "loading more", and a pull then starts afresh
-		answerNext("myPostListURL", "{\"return_status\":0,\"error_code\":\"3001\"}");
-		toEnd(list);
-		stopScroll(list);
-		waitForToast("内容不存在");
+		refuseNext("myPostListURL");
+		scrollToEnd(list);
+		waitForToast("参数错误");
 		assertFalse(visibleTexts(mine).contains("加载中..."));
-		mine.onRefresh();
-		SwipeRefreshLayout pull = mine.findViewById(R.id.swipeRefreshLayout);
-		waitFor("the reload", () -> !pull.isRefreshing());
+		pull(list);
 		assertEquals(20, rowCount(list));
 
 		// after a post the list starts again from page 1
-		toEnd(list);
-		stopScroll(list);
+		scrollToEnd(list);
 		waitFor("page 2", () -> rowCount(list) == 24);
 		mine.onActivityResult(273, 273, null);
 		waitForDialog();
 		assertEquals(20, rowCount(list));
-		toEnd(list);
-		stopScroll(list);
+		scrollToEnd(list);
 		waitFor("page 2", () -> rowCount(list) == 24);
 	}
 
@@ -422,23 +377,19 @@ public class CircleTest extends AppTestBase {
 		Fragment nearby = circle.getSupportFragmentManager().getFragments().get(1);
 		ListView list = nearby.getView().findViewById(R.id.listview);
 		waitForDialog();
-		stopScroll(list);
+		stopScrolling(list);
 		((SwipeRefreshLayout.OnRefreshListener) nearby).onRefresh();
 		rows(nearby.getView(), 19);
 
 		// a page that failed leaves the next pull to start afresh
-		toEnd(list);
 		failNext("nearbyFriendsURL");
-		stopScroll(list);
-		waitForFooter(list);
-		SwipeRefreshLayout pull = nearby.getView().findViewById(R.id.swipeRefreshLayout);
-		((SwipeRefreshLayout.OnRefreshListener) nearby).onRefresh();
-		waitFor("the reload", () -> !pull.isRefreshing());
+		scrollToEnd(list);
+		waitFor("the footer at rest", () -> !loading(list));
+		pull(list);
 		assertEquals(20, rowCount(list));
 
 		// the very bottom asks for the next page
-		toEnd(list);
-		stopScroll(list);
+		scrollToEnd(list);
 		waitFor("page 2", () -> rowCount(list) == 23);
 	}
 

@@ -3,10 +3,6 @@ package cn.prinovia.app.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static cn.prinovia.app.PageListSteps.refresh;
-import static cn.prinovia.app.PageListSteps.refuseNext;
-import static cn.prinovia.app.PageListSteps.scrollToEnd;
-import static cn.prinovia.app.PageListSteps.waitForTheEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -160,18 +156,18 @@ public class InfoTest extends HomeTestBase {
 		waitFor("the failed first load", () -> !ShadowDialog.getLatestDialog().isShowing());
 		ListView asks = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
 		scrollToEnd(asks);
-		refresh(asks);
+		pull(asks);
 		assertEquals(20, rowCount(asks));
 
 		failNext("askListURl");
 		scrollToEnd(asks);
-		waitForTheEnd(asks);
+		waitFor("the footer at rest", () -> !loading(asks));
 		scrollToEnd(asks);
 		waitFor("the page that failed", () -> rowCount(asks) == 22);
-		refuseNext(server, "askListURl");
+		refuseNext("askListURl");
 		scrollToEnd(asks);
-		waitForTheEnd(asks);
-		refresh(asks);
+		waitFor("the footer at rest", () -> !loading(asks));
+		pull(asks);
 		assertEquals(20, rowCount(asks));
 	}
 

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,26 +107,6 @@ public class HomeTest extends HomeTestBase {
 
 		scrollToEnd(list(main, R.id.listview));
 		waitFor("the next page", () -> rowCount(main, R.id.listview) == 23);
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 2);
-		layOut(list);
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-		stopScrolling(list);
-	}
-
-	private static void stopScrolling(ListView list) {
-		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	/** Lays the list's rows out again, as the next frame does. */
-	private static void layOut(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	/** A next page that is refused or fails comes with the next scroll; a pull replaces the list, emptied too. */

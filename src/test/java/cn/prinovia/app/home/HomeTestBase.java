@@ -1,5 +1,6 @@
 package cn.prinovia.app.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +77,32 @@ public abstract class HomeTestBase extends AppTestBase {
 	/** Whether the list's footer shows that a page is loading. */
 	protected static boolean loading(ListView list) {
 		return ((LoadingFooter) ReflectionHelpers.getField(list, "footer")).getState() == LoadingFooter.State.Loading;
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest. */
+	protected static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		layOut(list);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		stopScrolling(list);
+	}
+
+	protected static void stopScrolling(ListView list) {
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Lays the list's rows out again, as the next frame does. */
+	protected static void layOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** Lets half a second pass, so that answers still on their way arrive. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor("half a second", () -> System.currentTimeMillis() > end);
 	}
 
 	/** Starts the app at Tian'anmen, Beijing, and waits for the first service list. */

@@ -3,11 +3,6 @@ package cn.prinovia.app.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static cn.prinovia.app.PageListSteps.refresh;
-import static cn.prinovia.app.PageListSteps.refuseNext;
-import static cn.prinovia.app.PageListSteps.scrollToEnd;
-import static cn.prinovia.app.PageListSteps.settle;
-import static cn.prinovia.app.PageListSteps.waitForTheEnd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,8 +108,8 @@ public class OrdersTest extends HomeTestBase {
 		ListView all = tab(orders, 0, 20);
 		failNext("myOrderListURL");
 		scrollToEnd(all);
-		waitForTheEnd(all);
-		refresh(all);
+		waitFor("the footer at rest", () -> !loading(all));
+		pull(all);
 		assertEquals(20, rowCount(all));
 
 		scrollToEnd(all);
@@ -143,22 +138,22 @@ public class OrdersTest extends HomeTestBase {
 		ListView unfinished = pageList(orders, R.id.pager, 1, R.id.listview);
 		failNext("techManOrdersURL");
 		scrollToEnd(unfinished);
-		waitForTheEnd(unfinished);
+		waitFor("the footer at rest", () -> !loading(unfinished));
 		scrollToEnd(unfinished);
 		waitFor("the page that failed", () -> rowCount(unfinished) == 21);
-		refuseNext(server, "techManOrdersURL");
+		refuseNext("techManOrdersURL");
 		scrollToEnd(unfinished);
-		waitForTheEnd(unfinished);
-		refresh(unfinished);
+		waitFor("the footer at rest", () -> !loading(unfinished));
+		pull(unfinished);
 		assertEquals(20, rowCount(unfinished));
 
 		((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(2);
 		waitFor("finished orders", () -> rowCount(pageList(orders, R.id.pager, 2, R.id.listview)) == 1);
 		ListView finished = pageList(orders, R.id.pager, 2, R.id.listview);
-		refuseNext(server, "techManOrdersURL");
+		refuseNext("techManOrdersURL");
 		scrollToEnd(finished);
-		waitForTheEnd(finished);
-		refresh(finished);
+		waitFor("the footer at rest", () -> !loading(finished));
+		pull(finished);
 		assertEquals(1, rowCount(finished));
 	}
 
