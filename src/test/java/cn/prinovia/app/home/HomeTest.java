@@ -109,6 +109,20 @@ public class HomeTest extends HomeTestBase {
 		waitFor("the next page", () -> rowCount(main, R.id.listview) == 23);
 	}
 
+	/** A next page that fails comes with the next scroll; a pull then shows the emptied list. */
+	private void nextPageAfterAFailureThenEmptied(ListView list, int rows) {
+		failNext("techServeListURl");
+		scrollToEnd(list);
+		waitFor("the failed page", () -> !loading(list));
+		scrollToEnd(list);
+		waitFor("the next page", () -> rowCount(list) == rows);
+
+		server.store.table("services").removeAll();
+		pull(list);
+		layOut(list);
+		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
+	}
+
 	/** A next page that is refused or fails comes with the next scroll; a pull replaces the list, emptied too. */
 	@Test
 	public void serviceListPagesThatFailOrEmpty() {
@@ -125,16 +139,7 @@ public class HomeTest extends HomeTestBase {
 		pull(list);
 		assertEquals(20, rowCount(list));
 
-		failNext("techServeListURl");
-		scrollToEnd(list);
-		waitFor("the failed page", () -> !loading(list));
-		scrollToEnd(list);
-		waitFor("the next page", () -> rowCount(list) == 23);
-
-		server.store.table("services").removeAll();
-		pull(list);
-		layOut(list);
-		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
+		nextPageAfterAFailureThenEmptied(list, 23);
 	}
 
 	/** Paint repair: a first page or a next page that fails comes with the next try; a pull replaces the list, emptied too. */
@@ -155,16 +160,7 @@ public class HomeTest extends HomeTestBase {
 		pull(list);
 		assertEquals(20, rowCount(list));
 
-		failNext("techServeListURl");
-		scrollToEnd(list);
-		waitFor("the failed page", () -> !loading(list));
-		scrollToEnd(list);
-		waitFor("the next page", () -> rowCount(list) == 21);
-
-		server.store.table("services").removeAll();
-		pull(list);
-		layOut(list);
-		assertEquals(0, list.getChildCount() - list.getFooterViewsCount());
+		nextPageAfterAFailureThenEmptied(list, 21);
 	}
 
 	/** A service without its detail text or its visit and store flags shows, and books. */
