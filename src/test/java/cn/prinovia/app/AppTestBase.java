@@ -26,11 +26,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -50,13 +52,28 @@ public abstract class AppTestBase {
 		BaseApp.set("is_first_launch", "false");
 	}
 
-	/** Makes the backend's next answer at the address (a URLManager route) fail, as a lost connection does. */
-	protected void failNext(String name) {
+	/**
+	 * Answers the next request at the address (a URLManager route) by the route made from the real
+	 * one; the real one answers the requests after it.
+	 */
+	protected void answerNext(String name, UnaryOperator<BackendServer.Route> once) {
 		BackendServer.Route[] real = new BackendServer.Route[1];
 		real[0] = server.route(name, req -> {
 			server.route(name, real[0]);
+			return once.apply(real[0]).handle(req);
+		});
+	}
+
+	/** Makes the backend's next answer at the address fail, as a lost connection does. */
+	protected void failNext(String name) {
+		answerNext(name, real -> req -> {
 			throw new IllegalStateException("connection lost");
 		});
+	}
+
+	/** Waits until the loading dialog shown last is gone. */
+	protected static void waitForDialog() {
+		waitFor("the loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/**

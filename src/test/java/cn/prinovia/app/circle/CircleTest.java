@@ -49,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CircleTest extends HomeTestBase {
@@ -84,11 +83,6 @@ public class CircleTest extends HomeTestBase {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 100, 0));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
-	}
-
-	/** Waits until the loading dialog shown last is gone. */
-	private static void waitForDialog() {
-		waitFor("the loading dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Older posts of the user, below the seeded ones. */

@@ -39,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class InfoTest extends HomeTestBase {
@@ -86,7 +85,7 @@ public class InfoTest extends HomeTestBase {
 		click(main, R.id.home_news);
 		NewsActvity news = next(main, NewsActvity.class);
 		ListView list = news.findViewById(R.id.listview);
-		waitFor("the failed first page", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		news.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		pull(list);
 		waitFor("the news", () -> list.getLastVisiblePosition() == 3);
@@ -153,7 +152,7 @@ public class InfoTest extends HomeTestBase {
 		failNext("askListURl");
 		click(main, R.id.my_ask);
 		MyAskAndAnswer mine = next(main, MyAskAndAnswer.class);
-		waitFor("the failed first load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		ListView asks = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listview);
 		scrollToEnd(asks);
 		pull(asks);

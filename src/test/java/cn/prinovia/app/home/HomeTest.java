@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,7 +153,7 @@ public class HomeTest extends HomeTestBase {
 		failNext("techServeListURl");
 		click(main, R.id.home_buqi);
 		BuqiActivity buqi = next(main, BuqiActivity.class);
-		waitFor("the failed first page", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		ListView list = list(buqi, R.id.listview);
 		stopScrolling(list);
 		pull(list);
@@ -354,7 +353,7 @@ public class HomeTest extends HomeTestBase {
 		failNext("techManServeListURL");
 		TechManProfileTheThirdView failed = Robolectric.buildActivity(TechManProfileTheThirdView.class,
 				new Intent().putExtra("engineer_id", "2")).setup().get();
-		waitFor("the failed profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		((View) ReflectionHelpers.getField(failed, "headView")).findViewById(R.id.to_chat).performClick();
 		assertNull(shadowOf(failed).getNextStartedActivity());
 

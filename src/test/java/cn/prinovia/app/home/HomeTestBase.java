@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.BackendServer;
 
 /**
  * Steps of the home and order jobs: the host's location, the rows of a list.
@@ -53,10 +52,8 @@ public abstract class HomeTestBase extends AppTestBase {
 
 	/** Makes the backend's next answer at the address (a URLManager route) go through the change. */
 	protected void changeNext(String name, Consumer<ObjectNode> change) {
-		BackendServer.Route[] real = new BackendServer.Route[1];
-		real[0] = server.route(name, req -> {
-			server.route(name, real[0]);
-			ObjectNode answer = (ObjectNode) real[0].handle(req);
+		answerNext(name, real -> req -> {
+			ObjectNode answer = (ObjectNode) real.handle(req);
 			change.accept(answer);
 			return answer;
 		});

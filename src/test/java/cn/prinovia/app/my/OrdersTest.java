@@ -209,7 +209,7 @@ public class OrdersTest extends HomeTestBase {
 		failNext("orderDetailURL");
 		clickRow(tab(orders, 1, 1), 0);
 		MyOrderDetailActivity failed = next(orders, MyOrderDetailActivity.class);
-		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		click(failed, R.id.quan_select);
 		click(failed, R.id.quan_select);
 

@@ -172,14 +172,10 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void cityReplyWithoutDataClosesLoadingDialog() {
-		BackendServer.Route real = server.route("cityInfoURL", req -> BackendServer.ok());
-		try {
-			Robolectric.buildActivity(CityActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-					CityActivity.class).putExtra("province_id", "44")).setup();
-			waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			server.route("cityInfoURL", real);
-		}
+		answerNext("cityInfoURL", real -> req -> BackendServer.ok());
+		Robolectric.buildActivity(CityActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				CityActivity.class).putExtra("province_id", "44")).setup();
+		waitForDialog();
 	}
 
 	@Test

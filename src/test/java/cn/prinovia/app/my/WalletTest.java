@@ -37,11 +37,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-
-import server.BackendServer;
 
 public class WalletTest extends AppTestBase {
 
@@ -229,15 +226,13 @@ public class WalletTest extends AppTestBase {
 		campaign.put("win_rate", "1");
 		// the draw is answered only once the phone was shaken again while it was pending
 		CountDownLatch shakenAgain = new CountDownLatch(1);
-		BackendServer.Route[] draw = new BackendServer.Route[1];
-		draw[0] = server.route("shakeURL", req -> {
-			server.route("shakeURL", draw[0]);
+		answerNext("shakeURL", draw -> req -> {
 			try {
 				shakenAgain.await(5, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			return draw[0].handle(req);
+			return draw.handle(req);
 		});
 		ShadowAlertDialog.reset();
 		shakePhone(screen);
@@ -281,7 +276,7 @@ public class WalletTest extends AppTestBase {
 		MyPrize prizes = next(main, MyPrize.class);
 		ListView list = (ListView) prizes.findViewById(R.id.listview);
 		// the first load failed: a pull-down loads the list
-		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		waitForDialog();
 		prizes.onRefresh();
 		assertEquals(Arrays.asList("车载充电器", "已放弃"), row(list, 0).subList(0, 2));
 		assertFalse(list.getChildAt(0).findViewById(R.id.get_prize).isEnabled());
