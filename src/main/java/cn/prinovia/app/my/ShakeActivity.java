@@ -135,8 +135,8 @@ public class ShakeActivity extends BaseActivity {
 	@Override
 	public void dataRequest() throws IOException {
 		pb.setVisibility(View.VISIBLE);
-		// The listener stays stopped while the request is in flight. A failure or an error status
-		// starts it again, and a result dialog does when it is closed.
+		// The listener stays stopped while the request is in flight. Its reply or failure starts
+		// it again; a draw stops it until its result dialog is closed.
 		String url = URLManager.shakeURL;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", "" + user.getId());
@@ -155,6 +155,9 @@ public class ShakeActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i(TAG, responseInfo.result);
 				pb.setVisibility(View.GONE);
+				if(mShakeListener != null){
+					mShakeListener.start();
+				}
 				if (responseInfo.result != null) {
 					try {
 						JSONObject info = new JSONObject(responseInfo.result);
@@ -187,9 +190,6 @@ public class ShakeActivity extends BaseActivity {
 	IOException, JSONException {
 		int return_status = info.getInt("return_status");
 		if (return_status != 1) {
-			if(mShakeListener != null){
-				mShakeListener.start();
-			}
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code,this);
 		} else {

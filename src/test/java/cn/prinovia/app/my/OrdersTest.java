@@ -155,6 +155,13 @@ public class OrdersTest extends HomeTestBase {
 		waitFor("the footer at rest", () -> !loading(finished));
 		pull(finished);
 		assertEquals(1, rowCount(finished));
+
+		// a pull that finds no order shows none
+		server.store.table("orders").removeAll();
+		ListView all = pageList(orders, R.id.pager, 0, R.id.listview);
+		pull(all);
+		layOut(all);
+		assertEquals(all.getFooterViewsCount(), all.getChildCount());
 	}
 
 	/** J28: the technician's orders, by tab, each opening its detail. */

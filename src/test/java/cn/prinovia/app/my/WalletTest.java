@@ -265,6 +265,14 @@ public class WalletTest extends AppTestBase {
 		shakePhone(screen);
 		waitForToast("元宝不足");
 		assertEquals("5", server.store.find("users", "id", "1").path("coins").asText());
+
+		// after a reply that cannot be read the phone can be shaken again
+		server.store.find("users", "id", "1").put("coins", "80");
+		answerNext("shakeURL", draw -> req -> ((ObjectNode) draw.handle(req)).removeAll());
+		shakePhone(screen);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor("the unread reply", () -> screen.findViewById(R.id.pb_rl).getVisibility() == View.GONE);
+		assertEquals("很遗憾，您没有中奖", message(shake(screen)));
 	}
 
 	/** J47: my prizes, an expired one forfeited; claiming the open one asks for the address first. */
