@@ -260,7 +260,7 @@ public class BuqiActivity extends BaseActivity {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, BuqiActivity.this);
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// First load or refresh: the old rows are cleared and the list is replaced by the
 			// parsed page.
 			if (!isLoadMore) {
@@ -268,7 +268,7 @@ public class BuqiActivity extends BaseActivity {
 					dataList.clear();
 				}
 				
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(),
 						new TypeReference<List<TechServeModel>>() {});
 				if (dataList != null) {
 					setAdapter();
@@ -276,7 +276,7 @@ public class BuqiActivity extends BaseActivity {
 
 			} else {
 				nextDataList = ObjectMapperUtil.getInstance().getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<TechServeModel>>() {});
 				if (nextDataList != null) {
 					setAdapter();

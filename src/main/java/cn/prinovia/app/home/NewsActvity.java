@@ -237,7 +237,7 @@ public class NewsActvity extends BaseActivity implements
 			String error_code =  info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
 		}else{
-			JSONArray dateArray = info.getJSONArray("news");
+			JSONArray newsArray = info.getJSONArray("news");
 			// The isLoadMore field decides whether the page replaces the list or is appended to
 			// it. The old list is cleared before it is replaced.
 			if(!isLoadMore){
@@ -245,14 +245,14 @@ public class NewsActvity extends BaseActivity implements
 					dataList.clear();
 				}
 				dataList = ObjectMapperUtil.getInstance().
-						getObjects(dateArray.toString(), 
+						getObjects(newsArray.toString(), 
 								new TypeReference<List<NewsModel>>() { });
 				if(dataList != null){
 					setAdapter();
 				}
 			}else{
 				nextDataList = ObjectMapperUtil.getInstance().
-						getObjects(dateArray.toString(), 
+						getObjects(newsArray.toString(), 
 								new TypeReference<List<NewsModel>>() { });
 				if(nextDataList != null){
 					setAdapter();

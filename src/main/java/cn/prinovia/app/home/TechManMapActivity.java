@@ -352,12 +352,12 @@ public class TechManMapActivity extends BaseActivity implements
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
 		} else { 
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			ObjectMapperUtil.getInstance();
 			
 			// dataList is replaced on every successful response, and a null result adds no
 			// markers.
-			dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<TechManModel>>() {
+			dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<TechManModel>>() {
 			});
 			if(dataList!=null){
 				addMarkersToMap(dataList);

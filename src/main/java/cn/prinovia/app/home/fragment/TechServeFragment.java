@@ -305,7 +305,7 @@ public class TechServeFragment extends Fragment {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
 
             if (!isLoadMore) {
                 // Clears the old list before the reference is replaced, so the adapter's copy of
@@ -316,7 +316,7 @@ public class TechServeFragment extends Fragment {
                 ObjectMapperUtil.getInstance();
 
                 dataList = ObjectMapperUtil.getObjects(
-                        dateArray.toString(),
+                        dataArray.toString(),
                         new TypeReference<List<TechServeModel>>() {
                         }
                 );
@@ -329,7 +329,7 @@ public class TechServeFragment extends Fragment {
                 ObjectMapperUtil.getInstance();
 
                 nextDataList = ObjectMapperUtil.getObjects(
-                        dateArray.toString(),
+                        dataArray.toString(),
                         new TypeReference<List<TechServeModel>>() {
                         }
                 );

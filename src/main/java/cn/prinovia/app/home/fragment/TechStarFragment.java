@@ -245,7 +245,7 @@ public class TechStarFragment extends Fragment {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
 
             // Clears the old list before replacement, so an adapter holding the same list is
             // emptied too.
@@ -255,7 +255,7 @@ public class TechStarFragment extends Fragment {
             ObjectMapperUtil.getInstance();
 
             starDataList = ObjectMapperUtil.getObjects(
-                    dateArray.toString(),
+                    dataArray.toString(),
                     new TypeReference<List<EngineerModel>>() {
                     }
             );
