@@ -92,7 +92,7 @@ public class TechManMapActivity extends BaseActivity implements
 	@ViewInject(R.id.editsearch) EditText editsearch ;
 	@ViewInject(R.id.text) TextView text;
 	private AMap aMap;
-	private AddressModel tempmodel;
+	private AddressModel pickedAddress;
 	private PoiResult poiResult; // poi返回的结果
 	private AmapAddressAdapter mAdapter ;
 	private Marker geoMarker;
@@ -189,11 +189,11 @@ public class TechManMapActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				listview.setVisibility(View.GONE);
 				// The position indexes addressList, which is the list backing the adapter.
-				tempmodel=addressList.get(position);
+				pickedAddress=addressList.get(position);
 				try {
 					// The argument order is longitude then latitude, matching the initData
 					// signature. The search request asks for page 1 with 10 per page.
-					initData(1,10,String.valueOf(tempmodel.getLlpoint().getLongitude()),String.valueOf(tempmodel.getLlpoint().getLatitude()));
+					initData(1,10,String.valueOf(pickedAddress.getLlpoint().getLongitude()),String.valueOf(pickedAddress.getLlpoint().getLatitude()));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -387,11 +387,11 @@ public class TechManMapActivity extends BaseActivity implements
 	 * @param list
 	 */
 	private void addMarkersToMap(List<TechManModel> list) { 
-		// tempmodel is set only when a search result is picked. On the first location fix it is
+		// pickedAddress is set only when a search result is picked. On the first location fix it is
 		// null and the camera is not moved.
-		if(tempmodel!=null){
-			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convertToLatLng(tempmodel.getLlpoint()), 15));
-			geoMarker.setPosition(convertToLatLng(tempmodel.getLlpoint()));
+		if(pickedAddress!=null){
+			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convertToLatLng(pickedAddress.getLlpoint()), 15));
+			geoMarker.setPosition(convertToLatLng(pickedAddress.getLlpoint()));
 		}
 		// The technicians of an earlier request are taken off, so each shows once.
 		for (Marker marker : markersMap.keySet()) {
@@ -450,8 +450,8 @@ public class TechManMapActivity extends BaseActivity implements
 		}
 		// 加载圆形ImageView
 		CircleImageView avatar = (CircleImageView) infoWindow.findViewById(R.id.avatar);
-		String urlava = manModel.getEngineer().getPersonal_photo();
-		imageLoader.displayImage(URLManager.URL_IMAGE_BASE + urlava, avatar,avatarOptions, animateFirstListener);
+		String avatarUrl = manModel.getEngineer().getPersonal_photo();
+		imageLoader.displayImage(URLManager.URL_IMAGE_BASE + avatarUrl, avatar,avatarOptions, animateFirstListener);
 		TextView name = (TextView) infoWindow.findViewById(R.id.name);
 		TextView company = (TextView) infoWindow.findViewById(R.id.company);
 		TextView title = (TextView) infoWindow.findViewById(R.id.title);
