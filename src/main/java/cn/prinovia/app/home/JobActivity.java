@@ -257,8 +257,7 @@ public class JobActivity extends FragmentActivity{
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object ret = super.instantiateItem(container, position);
-			return ret;
+			return super.instantiateItem(container, position);
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {

@@ -466,15 +466,13 @@ public class OrderServiceActivity extends BaseActivity {
                         // Hour and minute are zero-padded to two digits: 9 and 5 become "09" and
                         // "05".
                         if (hourOfDay < 10) {
-                            String s = String.valueOf(hourOfDay);
-                            start_hour.setText("0" + s);
+                            start_hour.setText("0" + String.valueOf(hourOfDay));
                         } else {
                             start_hour.setText(hourOfDay + "");
                         }
 
                         if (minute < 10) {
-                            String s = String.valueOf(minute);
-                            start_minute.setText("0" + s);
+                            start_minute.setText("0" + String.valueOf(minute));
                         } else {
                             start_minute.setText(minute + "");
                         }

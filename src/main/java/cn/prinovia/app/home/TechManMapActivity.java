@@ -436,8 +436,7 @@ public class TechManMapActivity extends BaseActivity implements
 	@Override
 	public View getInfoContents(Marker marker) {
 
-		View infoContent = getLayoutInflater().inflate(R.layout.map_bubble_marker, null);
-	    return infoContent; 
+		return getLayoutInflater().inflate(R.layout.map_bubble_marker, null);
 	}
 
 	@Override
@@ -509,7 +508,6 @@ public class TechManMapActivity extends BaseActivity implements
 		// The clicked marker is remembered so a map tap can hide its info window. Returning false
 		// keeps the map's default marker click handling.
 		currentMarker = marker;
-		TechManModel model = markersMap.get(marker);
 		return false;
 	}
 
