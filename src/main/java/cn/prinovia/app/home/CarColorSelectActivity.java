@@ -306,7 +306,7 @@ public class CarColorSelectActivity extends BaseActivity implements AbsListView.
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 }

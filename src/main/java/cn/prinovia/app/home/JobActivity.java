@@ -148,7 +148,7 @@ public class JobActivity extends FragmentActivity{
 				changeSelectedStatus(pos);
 			}	
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
 			public void onPageScrollStateChanged(int statusCode) {

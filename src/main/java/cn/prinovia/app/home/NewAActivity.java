@@ -85,7 +85,7 @@ public class NewAActivity extends BaseActivity{
 		final Calendar c = Calendar.getInstance();
 		DatePickerDialog dialog = new DatePickerDialog(this,new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int month,
+			public void onDateSet(DatePicker view, int year, int month,
 					int day) {
 				if(type.equals("begin")){
 					start_year.setText(new StringBuilder().append(year).toString());
@@ -117,7 +117,7 @@ public class NewAActivity extends BaseActivity{
 		final Calendar c = Calendar.getInstance();
 		TimePickerDialog timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 			@Override
-			public void onTimeSet(TimePicker arg0, int hour, int minute) {
+			public void onTimeSet(TimePicker view, int hour, int minute) {
 				if(type.equals("begin")){
 					// Values are shown without zero padding, so 9:05 appears as "9" and "5". Hours
 					// run 0–23 because the dialog is built with is24HourView true.

@@ -165,8 +165,8 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(position > 0){  //排除头部
 					Intent it = new Intent(TechManProfileTheThirdView.this, TechServeDetailActivity.class);
 					// The header view takes list position 0, so row positions are shifted by one;

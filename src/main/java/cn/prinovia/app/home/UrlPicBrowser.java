@@ -282,7 +282,7 @@ public class UrlPicBrowser extends FragmentActivity{
                 mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                     @Override
-                    public void onViewTap(View arg0, float arg1, float arg2) {
+                    public void onViewTap(View view, float x, float y) {
                         exitActivity();
                     }
                 });
@@ -307,21 +307,21 @@ public class UrlPicBrowser extends FragmentActivity{
         ImageLoader.getInstance().loadImage(curImgUrl, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
             @Override
-            public void onLoadingFailed(String arg0, View arg1,
-                                        FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view,
+                                        FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(final String name, View arg1,
+            public void onLoadingComplete(final String imageUri, View view,
                                           final Bitmap bitmap) {
             }
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

@@ -278,8 +278,8 @@ public class TechServeFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
 
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();
