@@ -201,9 +201,9 @@ public class CarColorSelectActivity extends BaseActivity implements AbsListView.
 		if (dataArray !=null) {
 			dataList = new ArrayList<>();
 			for (int i = 0; i < dataArray.length(); i++) {
-				JSONObject temp = dataArray.getJSONObject(i);
+				JSONObject item = dataArray.getJSONObject(i);
 				// getString throws if "maincolor" is missing, which aborts the whole list.
-				String color = temp.getString("maincolor");
+				String color = item.getString("maincolor");
 				if (color==null || color.equals("")) {//去掉主颜色为空的数据
 					continue;
 				}
@@ -218,8 +218,8 @@ public class CarColorSelectActivity extends BaseActivity implements AbsListView.
 					model.setMainColorArray(singleColorArray);
 				}
 				model.setMaincolor(color);
-				model.setAid(temp.getString("aid"));
-				model.setSubject(temp.getString("subject"));
+				model.setAid(item.getString("aid"));
+				model.setSubject(item.getString("subject"));
 				dataList.add(model);
 			}
 

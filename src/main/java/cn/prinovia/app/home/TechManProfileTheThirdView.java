@@ -358,10 +358,10 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 				myHead.name.setText(engineerModel.getReal_name());
 				myHead.site.setText(engineerModel.getCompany());
 				
-				String job = engineerModel.getAbout();
-				if (job != null && !job.equals("")) {
+				String about = engineerModel.getAbout();
+				if (about != null && !about.equals("")) {
 					myHead.describtion.setVisibility(View.VISIBLE);
-					myHead.describtion.setText(job);
+					myHead.describtion.setText(about);
 				} else {
 
 					// An empty description stays INVISIBLE and keeps its space, while an empty
@@ -379,7 +379,7 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 				}
 
 			}
-			JSONArray replies = info.getJSONArray("service");
+			JSONArray services = info.getJSONArray("service");
 			// The flag decides between replacing and appending. The first load and pull-to-refresh
 			// replace the list; scrolling to the end appends.
 			if (!isLoadMore) {
@@ -387,7 +387,7 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 					dataList.clear();
 				}
 				ObjectMapperUtil.getInstance();
-				dataList = ObjectMapperUtil.getObjects(replies.toString(),
+				dataList = ObjectMapperUtil.getObjects(services.toString(),
 						new TypeReference<List<TechServeModel>>() {
 				});
 				if (dataList != null) {
@@ -397,7 +397,7 @@ public class TechManProfileTheThirdView extends BaseActivity implements SwipeRef
 				// 加载更多
 				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
-						replies.toString(),
+						services.toString(),
 						new TypeReference<List<TechServeModel>>() {
 				});
 			if (nextDataList != null) {

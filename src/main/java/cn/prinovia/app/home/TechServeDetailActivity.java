@@ -58,7 +58,7 @@ public class TechServeDetailActivity extends BaseActivity{
 	private String from;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(12);
+	private DisplayImageOptions serveImgOptions = ImageDisplayOptionFactory.getInstance(12);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 	
 	private Dialog mDialog;
@@ -247,15 +247,15 @@ public class TechServeDetailActivity extends BaseActivity{
 		model = ObjectMapperUtil.getInstance().readValue(data.toString(), TechServeModel.class);
 		if (model != null) {
 			imageLoader.displayImage(URLManager.URL_IMAGE_BASE + model.getImage_1(),
-					serve_img, carLogoOptions, animateFirstListener);
+					serve_img, serveImgOptions, animateFirstListener);
 			price.setText(" ¥" + model.getPrice());
 			order_num.setText(model.getOrder_number() + "人已预约");
 			title_serve.setText(model.getTitle());
 			shop_name.setText(model.getShop_name());
 			shop_addr.setText(model.getShop_address());
 			// strip HTML tags from the detail text; a missing one shows as empty
-			String ins = model.getDetail() == null ? "" : model.getDetail().replaceAll("</?[^<]+>", "");
-			describetion.setText("" + ins);
+			String detail = model.getDetail() == null ? "" : model.getDetail().replaceAll("</?[^<]+>", "");
+			describetion.setText("" + detail);
 			// These fields are forwarded to OrderServiceActivity by order_btn, so they stay empty
 			// until a response has been parsed.
 			isToGate = model.getIsvisit();
