@@ -66,12 +66,12 @@ public class NewAActivity extends BaseActivity{
 	}
 	
 	@OnClick(R.id.start_layout)
-	public void datePickerDialog(View view){
+	public void start_layout(View view){
 		dateSettingDialog("begin");
 	}
 	
 	@OnClick(R.id.end_layout)
-	public void timePickerDialog(View view){
+	public void end_layout(View view){
 		dateSettingDialog("end");
 	}
 	
