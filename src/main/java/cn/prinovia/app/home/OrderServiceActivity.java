@@ -135,7 +135,7 @@ public class OrderServiceActivity extends BaseActivity {
     private String colorNeedCCID = "";
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions avatarptions = ImageDisplayOptionFactory
+    private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory
             .getInstance(10);
     private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory
             .getInstance(14);

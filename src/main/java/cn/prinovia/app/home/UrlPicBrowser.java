@@ -135,7 +135,7 @@ public class UrlPicBrowser extends FragmentActivity{
         mAdapter = new ImageViewPagerAdapter(fm);
         // PicFragment reads this static reference, so it must be set before the adapter creates
         // any fragment.
-        PicFragment.mContent = this;
+        PicFragment.browser = this;
         mViewPager.setPageTransformer(true, new DepthPageTransformer());
         mViewPager.setAdapter(mAdapter);
         // The indicator and the pager are both moved to the start position so they agree from the

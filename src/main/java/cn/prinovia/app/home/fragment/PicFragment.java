@@ -16,7 +16,7 @@ import cn.prinovia.app.model.ImageInfoModel;
  */
 public class PicFragment extends Fragment {
 
-	public static UrlPicBrowser mContent;
+	public static UrlPicBrowser browser;
 
 	private ImageInfoModel imageInfo;
 	private ImageView image;
@@ -35,7 +35,7 @@ public class PicFragment extends Fragment {
 		image = new ImageView(getActivity());
 		image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		mContent.loadSmallBitmap(imageInfo, image);
+		browser.loadSmallBitmap(imageInfo, image);
 		return image;
 	}
 
@@ -47,7 +47,7 @@ public class PicFragment extends Fragment {
 			image.post(new Runnable() {
 				@Override
 				public void run() {
-					mContent.loadSmallBitmap(imageInfo, image);
+					browser.loadSmallBitmap(imageInfo, image);
 				}
 			});
 		}
