@@ -76,21 +76,21 @@ public class CarModelsSelectAdapter extends BaseExpandableListAdapter{
 
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
-				boolean isLastChild, View col, ViewGroup parent) {
+				boolean isLastChild, View convertView, ViewGroup parent) {
 			ChildHolder holder;
-	        View temp = col;
+	        View view = convertView;
 	        // A recycled row already carries its ChildHolder as its tag, so the view lookups run
 	        // only on first inflation.
-	        if (col == null) {
+	        if (convertView == null) {
 	            LayoutInflater inflater = LayoutInflater.from(context);
-	            temp = inflater.inflate(R.layout.car_select_child_item, null);
+	            view = inflater.inflate(R.layout.car_select_child_item, null);
 	            holder = new ChildHolder();
-	            holder.logo = (ImageView) temp.findViewById(R.id.logo);
-	            holder.name = (TextView) temp.findViewById(R.id.name);
-	            holder.right = (ImageView) temp.findViewById(R.id.right);
-	            temp.setTag(holder);
+	            holder.logo = (ImageView) view.findViewById(R.id.logo);
+	            holder.name = (TextView) view.findViewById(R.id.name);
+	            holder.right = (ImageView) view.findViewById(R.id.right);
+	            view.setTag(holder);
 	        } else {
-	            holder = (ChildHolder) temp.getTag();
+	            holder = (ChildHolder) view.getTag();
 	        }
 	        // Visibility is set on every bind because a recycled row keeps whatever state its last
 	        // use left.
@@ -118,7 +118,7 @@ public class CarModelsSelectAdapter extends BaseExpandableListAdapter{
 	        	holder.name.setText(nextDataList.get(groupPosition).getLevel_2().get(childPosition).getTitle() + "");
 	        }
 	       
-	        return temp;
+	        return view;
 		}
 
 		@Override
