@@ -265,25 +265,25 @@ public class AskAdapter extends BaseAdapter {
 
 			//时间
 			long time = Long.valueOf(model.getCreate_time());
-			// The creation time is taken as seconds and scaled to milliseconds, so create_time is
+			// The creation time is taken as seconds and scaled to milliseconds, so age holds
 			// the age in ms. For example, a question created 90 s ago gives 90000 ms, which is
 			// under 3600000, and 90000/60000 = 1, so it shows "1分钟前". A creation time in the
 			// future gives a negative age and shows "刚刚".
-			long create_time = System.currentTimeMillis() - time*1000;
+			long age = System.currentTimeMillis() - time*1000;
 			
-			if(create_time < 30000){
+			if(age < 30000){
 				holder.time.setText("刚刚");
-			}else if(create_time < 60000){
-				String sec = String.valueOf(create_time/1000);
+			}else if(age < 60000){
+				String sec = String.valueOf(age/1000);
 				holder.time.setText(sec + "秒前");
-			}else if(create_time < 3600000){
-				String min = String.valueOf(create_time/60000);
+			}else if(age < 3600000){
+				String min = String.valueOf(age/60000);
 				holder.time.setText(min + "分钟前");
-			}else if(create_time < 86400000){
-				String hour = String.valueOf(create_time/3600000);
+			}else if(age < 86400000){
+				String hour = String.valueOf(age/3600000);
 				holder.time.setText(hour + "小时前");
 			}else{
-				String day = String.valueOf(create_time/86400000);
+				String day = String.valueOf(age/86400000);
 				holder.time.setText(day + "天前");
 			}
 			
