@@ -124,11 +124,11 @@ public class MyOrderAdapter extends BaseAdapter {
 			
 			
 			// Same rule as the order time: blank when missing, otherwise a numeric long string.
-			String serverTimeStr = model.getService_time();
-			if(serverTimeStr == null || serverTimeStr.equals("")) {
+			String serviceTimeStr = model.getService_time();
+			if(serviceTimeStr == null || serviceTimeStr.equals("")) {
 				holder.serve_time.setText("");
 			} else {
-				holder.serve_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(serverTimeStr)));
+				holder.serve_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(serviceTimeStr)));
 			}
 			holder.img.setVisibility(View.VISIBLE);
 			String imgUrl = model.getImage_1();
