@@ -37,7 +37,7 @@ public class ActivitiesAdapter extends BaseAdapter
 	private int type = 0;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions posterOptions = ImageDisplayOptionFactory.getInstance(9);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1); 
 	
 	public ActivitiesAdapter(Context context, Activity activity, int type, List<ActivitiesModel> dataList)
@@ -97,7 +97,7 @@ public class ActivitiesAdapter extends BaseAdapter
 			holder = (ViewHolder)convertView.getTag();
 		}
 		ActivitiesModel model = dataList.get(position);
-		imageLoader.displayImage(URLManager.URL_IMAGE_BASE + model.getPoster(), holder.poster, carLogoOptions, animateFirstListener);
+		imageLoader.displayImage(URLManager.URL_IMAGE_BASE + model.getPoster(), holder.poster, posterOptions, animateFirstListener);
 		holder.has_certificate.setVisibility("1".equals(model.getHas_certificate()) ? View.VISIBLE : View.GONE);
 		holder.activities_name.setText(model.getName());
 		holder.activities_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(model.getStart_time())));

@@ -46,7 +46,7 @@ public class AnswerAdapter extends BaseAdapter
 	private Activity activity;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(10);
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(10);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1); 
 	
 	private User user = User.getInstance();
@@ -161,13 +161,13 @@ public class AnswerAdapter extends BaseAdapter
 				String carAvaUrl = model.getUser().getAvatar();
 				if(carAvaUrl != null)
 				{
-					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, carLogoOptions, animateFirstListener);
+					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + carAvaUrl, holder.avatar, avatarOptions, animateFirstListener);
 				}
 				else
 				{
 					// An empty URI still goes through displayImage, so the loader applies the
 					// options' handling for an empty URI to this view.
-					imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+					imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 				}
 			}
 			else
@@ -176,11 +176,11 @@ public class AnswerAdapter extends BaseAdapter
 				if(avaUrl != null)
 				{
 					Log.i(TAG, URLManager.URL_IMAGE_BASE + avaUrl);
-					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + avaUrl, holder.avatar, carLogoOptions, animateFirstListener);
+					imageLoader.displayImage(URLManager.URL_IMAGE_BASE + avaUrl, holder.avatar, avatarOptions, animateFirstListener);
 				}
 				else
 				{
-					imageLoader.displayImage("", holder.avatar, carLogoOptions, animateFirstListener);
+					imageLoader.displayImage("", holder.avatar, avatarOptions, animateFirstListener);
 				}
 			}
 			

@@ -37,7 +37,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private List<OrderModel> dataList;
 	private int tech_type_status = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions imageOptions = ImageDisplayOptionFactory.getInstance(9);
 	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(10);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 
@@ -134,9 +134,9 @@ public class MyOrderAdapter extends BaseAdapter {
 			String imgUrl = model.getImage_1();
 			// A null path loads an empty URI instead of the base URL alone.
 			if(imgUrl != null){
-				imageLoader.displayImage( URLManager.URL_IMAGE_BASE + imgUrl, holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage( URLManager.URL_IMAGE_BASE + imgUrl, holder.img, imageOptions, animateFirstListener);
 			}else{
-				imageLoader.displayImage("", holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage("", holder.img, imageOptions, animateFirstListener);
 			}
 			
 			holder.name.setText(model.getTitle());
