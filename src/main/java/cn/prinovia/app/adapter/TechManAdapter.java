@@ -115,7 +115,6 @@ public class TechManAdapter extends BaseAdapter {
 				if(dis!=null){
 					float num=0;
 					float intNum=0;
-					float floatNum=0;
 					DecimalFormat df=new DecimalFormat("0");
 					// Rounds to a whole number first, so "999.6" becomes "1000" and still counts
 					// as metres. A non-numeric distance throws NumberFormatException.
@@ -128,7 +127,6 @@ public class TechManAdapter extends BaseAdapter {
 						holder.distance.setText(String.valueOf((int)(num))+"米");
 					}else{
 						intNum=Float.valueOf(dis)/1000;
-						floatNum=Float.valueOf(dis)%1000;
 						holder.distance.setText((int)(intNum)+"千米");
 					}
 				}else{

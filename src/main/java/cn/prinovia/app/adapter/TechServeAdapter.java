@@ -141,7 +141,6 @@ public class TechServeAdapter extends BaseAdapter {
 			
 			
 			// These are captured at bind time, so a click always books this row's service.
-			final String fid=model.getId();
 			final String isToGate=model.getIsvisit();
 			final String isToShop=model.getIstostore();
 			holder.order.setOnClickListener(new View.OnClickListener() {
