@@ -216,7 +216,7 @@ public class TechProfileActivity extends BaseActivity {
             	// A missing, empty or "0" start time shows a blank field rather than formatting
             	// timestamp 0.
             	if(timeStr != null&&!timeStr.equals("")&&!timeStr.equals("0")){
-            		String formatTime = DateTimeFormatUtil.setStartTime(Long.valueOf(timeStr));
+            		String formatTime = DateTimeFormatUtil.startTimeShow(Long.valueOf(timeStr));
                 	time.setText(formatTime);
             	}else{
             		time.setText("");

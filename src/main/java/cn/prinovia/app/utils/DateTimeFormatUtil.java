@@ -30,7 +30,7 @@ public class DateTimeFormatUtil {
 	}
 
 	/** yyyy-MM-dd */
-	public static String setStartTime(Long seconds) {
+	public static String startTimeShow(Long seconds) {
 		return format("yyyy-MM-dd", seconds);
 	}
 
