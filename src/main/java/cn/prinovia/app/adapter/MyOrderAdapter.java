@@ -37,7 +37,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	private List<OrderModel> dataList;
 	private int tech_type_status = 0;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(9);
+	private DisplayImageOptions imageOptions = ImageDisplayOptionFactory.getInstance(9);
 	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(10);
 	private ImageLoadingListener animateFirstListener = ImageAnimateDisplayFactory.getInstance(1);
 
@@ -124,19 +124,19 @@ public class MyOrderAdapter extends BaseAdapter {
 			
 			
 			// Same rule as the order time: blank when missing, otherwise a numeric long string.
-			String serverTimeStr = model.getService_time();
-			if(serverTimeStr == null || serverTimeStr.equals("")) {
+			String serviceTimeStr = model.getService_time();
+			if(serviceTimeStr == null || serviceTimeStr.equals("")) {
 				holder.serve_time.setText("");
 			} else {
-				holder.serve_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(serverTimeStr)));
+				holder.serve_time.setText(DateTimeFormatUtil.long2StringRecord(Long.valueOf(serviceTimeStr)));
 			}
 			holder.img.setVisibility(View.VISIBLE);
 			String imgUrl = model.getImage_1();
 			// A null path loads an empty URI instead of the base URL alone.
 			if(imgUrl != null){
-				imageLoader.displayImage( URLManager.URL_IMAGE_BASE + imgUrl, holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage( URLManager.URL_IMAGE_BASE + imgUrl, holder.img, imageOptions, animateFirstListener);
 			}else{
-				imageLoader.displayImage("", holder.img, carLogoOptions, animateFirstListener);
+				imageLoader.displayImage("", holder.img, imageOptions, animateFirstListener);
 			}
 			
 			holder.name.setText(model.getTitle());
