@@ -90,10 +90,10 @@ public class CityActivity extends BaseActivity{
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent it = new Intent();
-				it.putExtra("area", dataList.get(arg2));
+				it.putExtra("area", dataList.get(position));
 				setResult(263, it);
 				finish();
 			}
@@ -144,7 +144,7 @@ public class CityActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				Log.i(TAG, msg);
 				// On failure only the dialog closes, and the list keeps no adapter.
 				if(CityActivity.this.getDialog().isShowing()){
