@@ -158,9 +158,9 @@ public class CouponMall extends BaseActivity{
 			ErrorCodeUtils.getErrorTipByCode(error_code, CouponMall.this);
 		} else {
 			// This endpoint returns its items under "list".
-			JSONArray dateArray = info.getJSONArray("list");
+			JSONArray dataArray = info.getJSONArray("list");
 			ObjectMapperUtil.getInstance();
-			dataList = ObjectMapperUtil.getObjects(dateArray.toString(), new TypeReference<List<CouponModel>>() {
+			dataList = ObjectMapperUtil.getObjects(dataArray.toString(), new TypeReference<List<CouponModel>>() {
 			});
 			// The adapter is attached only for a non-null list, since getCount dereferences
 			// dataList.
