@@ -167,8 +167,8 @@ public class ExchangePrize extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(HttpException e, String s) {
-					Log.i(TAG, "onFailure: " + s);
+				public void onFailure(HttpException e, String msg) {
+					Log.i(TAG, "onFailure: " + msg);
 					if (URLManager.DEBUG) {
 						e.printStackTrace();
 					}

@@ -161,11 +161,11 @@ public class LoginActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(HttpException e, String s) {
+				public void onFailure(HttpException e, String msg) {
 					if (getDialog().isShowing()) {
 						getDialog().dismiss();
 					}
-					cn.prinovia.app.utils.Log.i(TAG, s);
+					cn.prinovia.app.utils.Log.i(TAG, msg);
 				}
 			});
 		}
@@ -336,11 +336,11 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
+			public void onFailure(HttpException e, String msg) {
 				if (getDialog().isShowing()) {
 					getDialog().dismiss();
 				}
-				cn.prinovia.app.utils.Log.i(TAG, s);
+				cn.prinovia.app.utils.Log.i(TAG, msg);
 			}
 		});
 }
