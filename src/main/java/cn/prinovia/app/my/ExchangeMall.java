@@ -193,8 +193,8 @@ public class ExchangeMall extends BaseActivity {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, ExchangeMall.this);
 		} else {
-			String mess = info.getString("info");
-			if (mess.equals("success")) {
+			String resultInfo = info.getString("info");
+			if (resultInfo.equals("success")) {
 				// 成功
 				String charges = info.getString("charges");
 				user.setCharges(charges);

@@ -189,8 +189,8 @@ public class ExchangePrize extends BaseActivity {
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, ExchangePrize.this);
 		} else {
-			String mess = info.getString("info");
-			if (mess.equals("success")) {
+			String resultInfo = info.getString("info");
+			if (resultInfo.equals("success")) {
 				// 成功
 
 				ToastUtil.toastShort(ExchangePrize.this, "兑奖信息已提交");
