@@ -186,7 +186,7 @@ public class ModifySignatureActivity extends BaseActivity {
 	}
 
 	TextWatcher textWatcher = new TextWatcher() {
-		private String temp;
+		private String text;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -199,12 +199,12 @@ public class ModifySignatureActivity extends BaseActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			temp = s.toString();
-			if (temp.length() <= 48) {
-				word_num.setText("最多输入" + (48 - temp.length()) + "字");
+			text = s.toString();
+			if (text.length() <= 48) {
+				word_num.setText("最多输入" + (48 - text.length()) + "字");
 			} else {
-				temp = s.toString().substring(0, 48);
-				signature.setText(temp);
+				text = s.toString().substring(0, 48);
+				signature.setText(text);
 			}
 		}
 	};

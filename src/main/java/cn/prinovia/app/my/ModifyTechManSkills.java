@@ -56,7 +56,7 @@ public class ModifyTechManSkills extends BaseActivity {
 	private Dialog mDialog;
 
 	TextWatcher textWatcher = new TextWatcher() {
-		private String temp;
+		private String text;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -72,16 +72,16 @@ public class ModifyTechManSkills extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			// Counts UTF-16 chars, so a surrogate-pair character counts as two toward the limit of
 			// 30.
-			temp = s.toString();
+			text = s.toString();
 			// 最多允许输入30字，超出则截取
-			if (temp.length() <= 30) {
+			if (text.length() <= 30) {
 				// 12 characters typed shows "最多输入18字"; 30 shows 0.
-				word_num.setText("最多输入" + (30 - temp.length()) + "字");
+				word_num.setText("最多输入" + (30 - text.length()) + "字");
 			} else {
 				// setText re-enters afterTextChanged with the 30-char text, which takes the first
 				// branch and sets the counter to 0. Pasting 35 characters keeps the first 30.
-				temp = s.toString().substring(0, 30);
-				skills.setText(temp);
+				text = s.toString().substring(0, 30);
+				skills.setText(text);
 			}
 		}
 	};
