@@ -105,7 +105,7 @@ public class CarOwnerProfileActivity extends BaseActivity {
 	ImageView photo_7;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions avatarptions = ImageDisplayOptionFactory
+	private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory
 			.getInstance(10);
 	private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory
 			.getInstance(14);
@@ -207,7 +207,7 @@ public class CarOwnerProfileActivity extends BaseActivity {
 		if (user != null) {
 			if (user.getAvatar() != null) {
 				imageLoader.displayImage(URLManager.URL_IMAGE_BASE + user.getAvatar(), avatar,
-						avatarptions, listener);	
+						avatarOptions, listener);	
 			}
 			nickname.setText(user.getUser_name());
 			// getGender() must be non-null. Values other than "1" and "2" leave the gender text
@@ -348,7 +348,7 @@ public class CarOwnerProfileActivity extends BaseActivity {
 						&& afterCropCompressFile_avatar.exists()) {
 					String afterCropCompressPath = "file:///" + compressPath;
 					imageLoader.displayImage(afterCropCompressPath, this.avatar,
-							avatarptions, listener);
+							avatarOptions, listener);
 					try {
 						uploadImageRequestHeader();
 					} catch (IOException e) {
