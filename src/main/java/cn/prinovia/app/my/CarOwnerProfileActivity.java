@@ -660,7 +660,7 @@ public class CarOwnerProfileActivity extends BaseActivity {
 		Intent intent;
 		// Below API 19 uses GET_CONTENT with an image type. Newer versions pick from MediaStore
 		// external images. Both return to request code 2.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {
