@@ -87,9 +87,8 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
 
     @OnClick(R.id.top_back)
     public void back(View view) {
-        // -1 is Activity.RESULT_OK, returned with no data. A selection is signalled only by result
-        // code 262.
-        setResult(-1);
+        // RESULT_OK is returned with no data. A selection is signalled only by result code 262.
+        setResult(RESULT_OK);
         finish();
     }
     @Override
@@ -300,7 +299,7 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
                 intent.putExtra("car",currentCarModel);
                 popWindow.dismiss();
                 // Callers must check for result code 262 to get a selection. The back paths return
-                // -1 with no data.
+                // RESULT_OK with no data.
                 setResult(262,intent);
                 finish();
                 return true;
@@ -674,9 +673,9 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back is handled on key down and consumed, so the default back handling does not
-                // run. It returns the same -1 result as the top back button.
+                // run. It returns the same RESULT_OK as the top back button.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     return true;
                 }else{

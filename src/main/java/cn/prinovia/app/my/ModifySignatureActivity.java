@@ -59,7 +59,7 @@ public class ModifySignatureActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.back)
 	public void back(View view) {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -212,7 +212,7 @@ public class ModifySignatureActivity extends BaseActivity {
 	 @Override  
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {  
 	        if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){  
-	            setResult(-1);
+	            setResult(RESULT_OK);
 				finish();
 				return true;  
 	          }  
