@@ -340,7 +340,7 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
                 if (groupPos != CarModelsSelectActivity.this.indicatorGroupIdNext) {
                     CarModelsSelectActivity.this.childAdapter.getGroupView(groupPos,
                             listView.isGroupExpanded(groupPos),
-                            (View) CarModelsSelectActivity.this.indicatorGroupNext.getChildAt(0),
+                            CarModelsSelectActivity.this.indicatorGroupNext.getChildAt(0),
                             null);
                     CarModelsSelectActivity.this.indicatorGroupIdNext = groupPos;
                     Log.e(CarModelsSelectActivity.this.TAG, "bind to new group,group position = " + groupPos);
@@ -632,7 +632,7 @@ public class CarModelsSelectActivity extends BaseActivity implements AbsListView
         if (groupPos != CarModelsSelectActivity.this.indicatorGroupId) {
             CarModelsSelectActivity.this.mAdapter.getGroupView(groupPos,
                     listView.isGroupExpanded(groupPos),
-                    (View) CarModelsSelectActivity.this.indicatorGroup.getChildAt(0),
+                    CarModelsSelectActivity.this.indicatorGroup.getChildAt(0),
                     null);
             CarModelsSelectActivity.this.indicatorGroupId = groupPos;
             Log.e(CarModelsSelectActivity.this.TAG, "bind to new group,group position = " + groupPos);
