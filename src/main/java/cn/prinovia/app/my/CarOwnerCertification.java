@@ -597,7 +597,6 @@ public class CarOwnerCertification extends BaseActivity
 	 */
 	private Uri getCameraTempFile()
 	{
-		Uri uri = null;
 		// External storage must be mounted. Otherwise this returns null and the camera intent gets
 		// no output location.
 		if (Environment.getExternalStorageState().equals(
@@ -622,8 +621,7 @@ public class CarOwnerCertification extends BaseActivity
 		orignPath = ImageUtils.getTmpImgPath() + tempFileName;
 		orignFile = new File(orignPath);
 		orignUri = Uri.fromFile(orignFile);
-		uri = orignUri;
-		return uri;
+		return orignUri;
 	}
 
 	public void selectPicFromLocal()
