@@ -259,12 +259,12 @@ public class LoginActivity extends BaseActivity {
 		if (user.getUser_type() != null && user.getUser_type().equals("1")) {
 			BaseApp.set("user_avatar", user.getAvatar());
 		} else {
-			CertificateModel signed_mes = user.getSigned_info();
+			CertificateModel signedInfo = user.getSigned_info();
 
-			if (signed_mes != null) {
-				if (signed_mes.getPersonal_photo() != null) {
+			if (signedInfo != null) {
+				if (signedInfo.getPersonal_photo() != null) {
 					BaseApp.set("user_avatar",
-							signed_mes.getPersonal_photo());
+							signedInfo.getPersonal_photo());
 				} else {
 					BaseApp.set("user_avatar", "");
 				}
