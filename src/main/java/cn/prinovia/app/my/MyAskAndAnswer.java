@@ -60,17 +60,14 @@ public class MyAskAndAnswer extends FragmentActivity {
 	@ViewInject(R.id.ans_text)
 	TextView ans_text;
 
-	/**
-	 * The binding to ask_layout and ans_layout comes from the OnClick ids, not the method names.
-	 */
 	@OnClick(R.id.ask_layout)
-	public void join_layout(View v) {
+	public void ask_layout(View v) {
 		changeSelectedStatus(0);
 		viewpager.setCurrentItem(0);
 	}
 
 	@OnClick(R.id.ans_layout)
-	public void pub_layout(View v) {
+	public void ans_layout(View v) {
 		changeSelectedStatus(1);
 		viewpager.setCurrentItem(1);
 	}
