@@ -383,9 +383,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				}
 				// 底部状态循环
 				String status = model.getStatus();
-				String appriase = model.getAppraise();
 				String order_id = model.getId();
-				String price = model.getPrice();
 				// Final so the pay listener below can capture it.
 				final String order_sn = model.getOrder_sn();
 				// Status codes: "0" paid (can mark complete), "1" or "3" completed, "-1"
