@@ -432,8 +432,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 
 					// order_log must be non-null for completed orders. Appraise "0" means not yet
 					// rated; "3", "2" and "1" are satisfied, average and unsatisfied.
-					String appriase2 = model.getOrder_log().getAppraise();
-					if (appriase2.equals("0")) {
+					String appraise = model.getOrder_log().getAppraise();
+					if (appraise.equals("0")) {
 						bottom_layout.setVisibility(View.VISIBLE);
 						comm_btn.setText("去评价");
 						comm_btn.setVisibility(View.VISIBLE);
@@ -452,11 +452,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 						bottom_layout.setVisibility(View.VISIBLE);
 						comm_btn.setVisibility(View.VISIBLE);
 						comm_btn.setOnClickListener(null);
-						if (appriase2.equals("3")) {
+						if (appraise.equals("3")) {
 							comm_btn.setText("已评价：满意");
-						} else if (appriase2.equals("2")) {
+						} else if (appraise.equals("2")) {
 							comm_btn.setText("已评价：一般");
-						} else if (appriase2.equals("1")) {
+						} else if (appraise.equals("1")) {
 							comm_btn.setText("已评价：不满意");
 						}
 					}
