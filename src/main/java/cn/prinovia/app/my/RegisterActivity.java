@@ -169,13 +169,13 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	private void handleVerCodeResult(JSONObject resultJson) throws JSONException {
 		//服务器返回状态码
-        int statu = resultJson.getInt("return_status");
-            if(statu != 1){
-            	String s = resultJson.getString("error_code");
-            	ErrorCodeUtils.getErrorTipByCode(s, this);
+        int return_status = resultJson.getInt("return_status");
+            if(return_status != 1){
+            	String error_code = resultJson.getString("error_code");
+            	ErrorCodeUtils.getErrorTipByCode(error_code, this);
             }else{
-            	String s1 = resultJson.getString("info");
-            	if(s1.endsWith("success")){
+            	String infoText = resultJson.getString("info");
+            	if(infoText.endsWith("success")){
             		ToastUtil.toastShort(this, "发送成功，请注意查收！");
             	}
             }
@@ -250,17 +250,17 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	public void parseResponseInfo(JSONObject info) throws IOException, JSONException {
 	//服务器返回状态码
-        int statu = info.getInt("return_status");
-            if(statu != 1){
-            	String s =info.getString("error_code");
-            	ErrorCodeUtils.getErrorTipByCode(s, this);
+        int return_status = info.getInt("return_status");
+            if(return_status != 1){
+            	String error_code =info.getString("error_code");
+            	ErrorCodeUtils.getErrorTipByCode(error_code, this);
             }else{
             	if(timer!=null){
             		timer.cancel();
             		timer = null;
             	}
-            	String s1 = info.getString("info");
-            	if(s1.endsWith("ok")){
+            	String infoText = info.getString("info");
+            	if(infoText.endsWith("ok")){
             		ToastUtil.toastShort(this, "注册成功，请登录");
             		finish();
             	}

@@ -153,17 +153,17 @@ public class ResetPassword extends BaseActivity  {
 	public void parseResponseInfo(JSONObject info) throws IOException,
 			JSONException {
 		//服务器返回状态码
-        int statu = info.getInt("return_status");
-            if(statu != 1){
-            	String s =info.getString("error_code");
-            	ErrorCodeUtils.getErrorTipByCode(s, this);
+        int return_status = info.getInt("return_status");
+            if(return_status != 1){
+            	String error_code =info.getString("error_code");
+            	ErrorCodeUtils.getErrorTipByCode(error_code, this);
             }else{
             	if(timer!=null){
             		timer.cancel();
             		timer = null;
             	}
-	    		String s1 = info.getString("info");
-	    		if(s1.equals("ok")){
+	    		String infoText = info.getString("info");
+	    		if(infoText.equals("ok")){
 	    			ToastUtil.toastShort(ResetPassword.this, "密码已重置");
 	    			finish();
 	    		}
@@ -222,13 +222,13 @@ public class ResetPassword extends BaseActivity  {
 	}
 	private void handleVerCodeRes(JSONObject resultJson) throws JSONException {
 		//服务器返回状态码
-        int statu = resultJson.getInt("return_status");
-            if(statu != 1){
-            	String s = resultJson.getString("error_code");
-            	ErrorCodeUtils.getErrorTipByCode(s, this);
+        int return_status = resultJson.getInt("return_status");
+            if(return_status != 1){
+            	String error_code = resultJson.getString("error_code");
+            	ErrorCodeUtils.getErrorTipByCode(error_code, this);
             }else{
-            	String s1 = resultJson.getString("info");
-            	if(s1.equals("success")){
+            	String infoText = resultJson.getString("info");
+            	if(infoText.equals("success")){
             		ToastUtil.toastShort(this, "验证码已发送，请注意查收短信");
             	}
             }
