@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity{
 						JSONObject info = new JSONObject(responseInfo.result);
 						// Parse and lookup errors are only printed, so a malformed reply fails
 						// silently.
-						handleUpdataData(info);
+						handleUpdateData(info);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (NumberFormatException e) {
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity{
 		});
 	}
 	
-	private void handleUpdataData(JSONObject info) throws 
+	private void handleUpdateData(JSONObject info) throws 
 	JSONException, NumberFormatException, PackageManager.NameNotFoundException {
 		// A return_status of 1 means success. Any other value is turned into a tip through its
 		// error_code.
