@@ -219,8 +219,8 @@ public class SettingActivity extends BaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					Intent bindIntent = new Intent (Intent.ACTION_VIEW, uri);
-				    startActivity(bindIntent);
+					Intent it = new Intent (Intent.ACTION_VIEW, uri);
+				    startActivity(it);
 				}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
