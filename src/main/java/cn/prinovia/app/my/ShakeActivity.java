@@ -320,8 +320,8 @@ public class ShakeActivity extends BaseActivity {
 	}
 
 	public void startVibrato() {
-		long[] patter = { 500, 200, 500, 200 };
-		mVibrator.vibrate(patter, -1);
+		long[] pattern = { 500, 200, 500, 200 };
+		mVibrator.vibrate(pattern, -1);
 	}
 	
 	private Dialog getDialog() {
