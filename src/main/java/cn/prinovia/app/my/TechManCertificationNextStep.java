@@ -484,7 +484,7 @@ public class TechManCertificationNextStep extends BaseActivity {
 		// cursor, the URI path is treated as a plain file path.
 		Cursor cursor = this.getContentResolver().query(selectedImage, null,
 				null, null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String cantFindPictures = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int columnIndex = cursor
@@ -494,7 +494,7 @@ public class TechManCertificationNextStep extends BaseActivity {
 			// A missing path can arrive as null or as the text "null"; either way the previous
 			// file for this step is kept.
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -510,7 +510,7 @@ public class TechManCertificationNextStep extends BaseActivity {
 
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, cantFindPictures, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
