@@ -360,7 +360,7 @@ public class TechManCertificationNextStep extends BaseActivity {
 		Intent intent;
 		// Before API 19 the generic content picker is used; later versions pick straight from the
 		// media store images.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
