@@ -81,7 +81,7 @@ public class TechProfileActivity extends BaseActivity {
     TextView time;
     
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions avatarptions = ImageDisplayOptionFactory.getInstance(10); 
+    private DisplayImageOptions avatarOptions = ImageDisplayOptionFactory.getInstance(10); 
     private DisplayImageOptions carLogoOptions = ImageDisplayOptionFactory.getInstance(14); 
     private ImageLoadingListener listener = ImageAnimateDisplayFactory.getInstance(1);
     
@@ -142,9 +142,9 @@ public class TechProfileActivity extends BaseActivity {
     public void initView() {
         if (user != null) {
             if(user.getSigned_info()!=null&&user.getSigned_info().getPersonal_photo()!=null){
-                imageLoader.displayImage((URLManager.URL_IMAGE_BASE + user.getSigned_info().getPersonal_photo()), avatar,avatarptions, listener);
+                imageLoader.displayImage((URLManager.URL_IMAGE_BASE + user.getSigned_info().getPersonal_photo()), avatar,avatarOptions, listener);
             }else{
-                imageLoader.displayImage("", avatar,avatarptions, listener);
+                imageLoader.displayImage("", avatar,avatarOptions, listener);
             }
             if (user.getGender().equals("1")) {
                 gender.setText("男");
