@@ -284,11 +284,10 @@ public class TechProfileActivity extends BaseActivity {
                 sb = new StringBuilder(String.valueOf(year));
                 sb.append("-");
                 if((month+1)<10){
-                    sb.append("0");int temp = month+1;
-                    sb.append(String.valueOf(temp));
+                    sb.append("0");
+                    sb.append(String.valueOf(month+1));
                 }else{
-                    int temp = month+1;
-                    sb.append(String.valueOf(temp)); 
+                    sb.append(String.valueOf(month+1)); 
                 }
                 sb.append("-");
                 if(day<10){
