@@ -383,9 +383,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 				}
 				// 底部状态循环
 				String status = model.getStatus();
-				String appriase = model.getAppraise();
 				String order_id = model.getId();
-				String price = model.getPrice();
 				// Final so the pay listener below can capture it.
 				final String order_sn = model.getOrder_sn();
 				// Status codes: "0" paid (can mark complete), "1" or "3" completed, "-1"
@@ -434,8 +432,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 
 					// order_log must be non-null for completed orders. Appraise "0" means not yet
 					// rated; "3", "2" and "1" are satisfied, average and unsatisfied.
-					String appriase2 = model.getOrder_log().getAppraise();
-					if (appriase2.equals("0")) {
+					String appraise = model.getOrder_log().getAppraise();
+					if (appraise.equals("0")) {
 						bottom_layout.setVisibility(View.VISIBLE);
 						comm_btn.setText("去评价");
 						comm_btn.setVisibility(View.VISIBLE);
@@ -454,11 +452,11 @@ public class MyOrderDetailActivity extends BaseActivity {
 						bottom_layout.setVisibility(View.VISIBLE);
 						comm_btn.setVisibility(View.VISIBLE);
 						comm_btn.setOnClickListener(null);
-						if (appriase2.equals("3")) {
+						if (appraise.equals("3")) {
 							comm_btn.setText("已评价：满意");
-						} else if (appriase2.equals("2")) {
+						} else if (appraise.equals("2")) {
 							comm_btn.setText("已评价：一般");
-						} else if (appriase2.equals("1")) {
+						} else if (appraise.equals("1")) {
 							comm_btn.setText("已评价：不满意");
 						}
 					}

@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity{
 						JSONObject info = new JSONObject(responseInfo.result);
 						// Parse and lookup errors are only printed, so a malformed reply fails
 						// silently.
-						handleUpdataData(info);
+						handleUpdateData(info);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (NumberFormatException e) {
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity{
 		});
 	}
 	
-	private void handleUpdataData(JSONObject info) throws 
+	private void handleUpdateData(JSONObject info) throws 
 	JSONException, NumberFormatException, PackageManager.NameNotFoundException {
 		// A return_status of 1 means success. Any other value is turned into a tip through its
 		// error_code.
@@ -219,8 +219,8 @@ public class SettingActivity extends BaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					Intent bindIntent = new Intent (Intent.ACTION_VIEW, uri);
-				    startActivity(bindIntent);
+					Intent it = new Intent (Intent.ACTION_VIEW, uri);
+				    startActivity(it);
 				}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
