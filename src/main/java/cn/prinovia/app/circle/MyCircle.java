@@ -360,7 +360,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, this);
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// A refresh or first load replaces the list, clearing the old one first. A load-more
 			// parses into nextDataList for setAdapter to append.
 			if (!isLoadMore) {
@@ -369,7 +369,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 				}
 				ObjectMapperUtil.getInstance();
 				dataList = ObjectMapperUtil.getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
 
@@ -379,7 +379,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 			} else {
 				ObjectMapperUtil.getInstance();
 				nextDataList = ObjectMapperUtil.getObjects(
-						dateArray.toString(),
+						dataArray.toString(),
 						new TypeReference<List<CircleModel>>() {
 						});
 

@@ -266,18 +266,18 @@ public class CircleFragment extends Fragment implements SwipeRefreshLayout.OnRef
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			if(!isLoadMore) {
 				if(dataList != null) {
 					// Clears the list instance the adapter may still hold before it is replaced.
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<CircleModel>>() {});
 				if (dataList != null) {
 					setAdapter();
 				}
 			} else {
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<CircleModel>>() {});
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<CircleModel>>() {});
 				if (nextDataList != null) {
 					setAdapter();
 				}

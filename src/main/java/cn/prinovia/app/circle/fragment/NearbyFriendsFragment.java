@@ -253,18 +253,18 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			if(!isLoadMore) {
 				if(dataList != null) {
 					// Clears the list instance the adapter may still hold before it is replaced.
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<FriendsModel>>() {});
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<FriendsModel>>() {});
 				if (dataList != null) {
 					setAdapter();
 				}
 			} else {
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<FriendsModel>>() {});
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<FriendsModel>>() {});
 				if (nextDataList != null) {
 					setAdapter();
 				}
