@@ -71,7 +71,7 @@ public class CircleActivity extends FragmentActivity {
 	// 周边好友
 	private NearbyFriendsFragment nearbyFrdFrg;
 	public CircleFragment circleFrg;
-	private PopupWindow rightMenuBtn;
+	private PopupWindow popMenu;
 	private View menuLayoutView;
 	private DoubleClickExitHelper mDoubleClickExit;
 
@@ -210,10 +210,10 @@ public class CircleActivity extends FragmentActivity {
 
 		// Any earlier popup is dropped, so each call inflates a new layout and attaches fresh
 		// listeners.
-		if (rightMenuBtn != null) {
-			rightMenuBtn = null;
+		if (popMenu != null) {
+			popMenu = null;
 		}
-		if (rightMenuBtn == null) {
+		if (popMenu == null) {
 
 			// 加载弹出菜单布局
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -228,7 +228,7 @@ public class CircleActivity extends FragmentActivity {
 
 			// The width is two fifths of the screen, dividing first. For example, 1080 px gives
 			// 1080 / 5 * 2 = 432.
-			rightMenuBtn = new PopupWindow(menuLayoutView,
+			popMenu = new PopupWindow(menuLayoutView,
 					ScreenUtils.getScreenWidth(this) / 5 * 2,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -236,10 +236,10 @@ public class CircleActivity extends FragmentActivity {
 		int popupWidth = menuLayoutView.getMeasuredWidth();
 		int popupHeight = menuLayoutView.getMeasuredHeight();
 
-		rightMenuBtn.setFocusable(true);
-		rightMenuBtn.setOutsideTouchable(true);
+		popMenu.setFocusable(true);
+		popMenu.setOutsideTouchable(true);
 		// 设置背景后，点击外部或按返回键可以关闭
-		rightMenuBtn.setBackgroundDrawable(new BitmapDrawable());
+		popMenu.setBackgroundDrawable(new BitmapDrawable());
 
 		WindowManager systemService = (WindowManager) this
 				.getSystemService(WINDOW_SERVICE);
@@ -250,14 +250,14 @@ public class CircleActivity extends FragmentActivity {
 				- ScreenUtils.getScreenWidth(this) / 5;
 
 		// 显示在parent的正下方
-		rightMenuBtn.showAsDropDown(parent, xPos, 0);
+		popMenu.showAsDropDown(parent, xPos, 0);
 
 		// 全部
 		circleAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				rightMenuBtn.dismiss();
+				popMenu.dismiss();
 
 			}
 		});
@@ -271,7 +271,7 @@ public class CircleActivity extends FragmentActivity {
 					Intent it = new Intent(CircleActivity.this, MyCircle.class);
 					startActivity(it);
 				}
-				rightMenuBtn.dismiss();
+				popMenu.dismiss();
 			}
 		});
 	}

@@ -88,7 +88,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 	// --------------菜单变量-----------------
 	private LinearLayout circleAll;
 	private LinearLayout circleMy;
-	private PopupWindow rightMenuBtn;
+	private PopupWindow popMenu;
 	private View menuLayoutView;
 
 	@OnClick(R.id.new_post)
@@ -203,10 +203,10 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
 	// --------------菜单---------
 	private void showPopMenu(View parent) {
-		if (rightMenuBtn != null) {
-			rightMenuBtn = null;
+		if (popMenu != null) {
+			popMenu = null;
 		}
-		if (rightMenuBtn == null) {
+		if (popMenu == null) {
 
 			// 加载弹出菜单布局
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -219,16 +219,16 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 			circleMy = (LinearLayout) menuLayoutView
 					.findViewById(R.id.circle_my);
 
-			rightMenuBtn = new PopupWindow(menuLayoutView,
+			popMenu = new PopupWindow(menuLayoutView,
 					ScreenUtils.getScreenWidth(this) / 5 * 2,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		}
 		int popupWidth = menuLayoutView.getMeasuredWidth();
 		int popupHeight = menuLayoutView.getMeasuredHeight();
-		rightMenuBtn.setFocusable(true);
-		rightMenuBtn.setOutsideTouchable(true);
-		rightMenuBtn.setBackgroundDrawable(new BitmapDrawable());
+		popMenu.setFocusable(true);
+		popMenu.setOutsideTouchable(true);
+		popMenu.setBackgroundDrawable(new BitmapDrawable());
 
 		WindowManager systemService = (WindowManager) this
 				.getSystemService(WINDOW_SERVICE);
@@ -236,7 +236,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 				- ScreenUtils.getScreenWidth(MyCircle.this)
 				/ 5;
 		
-		rightMenuBtn.showAsDropDown(parent, xPos, 0);
+		popMenu.showAsDropDown(parent, xPos, 0);
 
 		// 全部
 		circleAll.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 				// "All" leaves this screen and returns to the one below it.
 				finish();
 
-				rightMenuBtn.dismiss();
+				popMenu.dismiss();
 
 			}
 		});
@@ -255,7 +255,7 @@ public class MyCircle extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
 			@Override
 			public void onClick(View arg0) {
-				rightMenuBtn.dismiss();
+				popMenu.dismiss();
 			}
 		});
 	}
