@@ -156,7 +156,7 @@ public class NearbyFriendsFragment extends Fragment implements SwipeRefreshLayou
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> AdapterView, View view, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			}
 		});
