@@ -69,7 +69,7 @@ public class MyAskFragment extends Fragment {
     private boolean isPull = false;
     /**
      * The scroll listener sets this before a next-page request, and setAdapter, a failure or an
-     * answer that shows no page clears it. handleTechServeResult reads this field, not initData's
+     * answer that shows no page clears it. handleAskListResult reads this field, not initData's
      * parameter, to choose between replacing and appending.
      */
     private boolean isLoadMore = false;
@@ -221,7 +221,7 @@ public class MyAskFragment extends Fragment {
                     JSONObject info;
                     try {
                         info = new JSONObject(responseInfo.result);
-                        handleTechServeResult(info);
+                        handleAskListResult(info);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -255,7 +255,7 @@ public class MyAskFragment extends Fragment {
         });
     }
 
-    private void handleTechServeResult(JSONObject info) throws JSONException {
+    private void handleAskListResult(JSONObject info) throws JSONException {
         // return_status 1 means success; any other value shows the tip for error_code. A missing
         // key throws JSONException, which the caller only prints.
         int rtnStatus = info.getInt("return_status");
