@@ -292,7 +292,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// The field isLoadMore decides here, not the isLoadMoreLocal parameter. Replace on
 			// refresh, append on load-more.
 			if (!isLoadMore) {
@@ -300,7 +300,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 				if (dataList != null)
 					dataList.clear();
 				ObjectMapperUtil mapper = ObjectMapperUtil.getInstance();
-				dataList = mapper.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				dataList = mapper.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if (dataList != null) {
 					setAdapter();
@@ -309,7 +309,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			} else {
 				ObjectMapperUtil mapper = ObjectMapperUtil.getInstance();
 				// The next page is kept apart and appended in setAdapter.
-				nextDataList = mapper.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				nextDataList = mapper.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if (nextDataList != null)
 					setAdapter();

@@ -263,19 +263,19 @@ public class MyAskFragment extends Fragment {
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
 
             if (!isLoadMore) {
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
+                dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<AskModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {//page != 1，加载更多
-                nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<AskModel>>() {
+                nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<AskModel>>() {
                 });
                 if (nextDataList != null) {
                     setAdapter();

@@ -263,7 +263,7 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
 
             // The field, not initData's parameter, chooses between replacing dataList and
             // appending the next page.
@@ -271,13 +271,13 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {//page != 1，加载更多
-                nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (nextDataList != null) {
                     setAdapter();

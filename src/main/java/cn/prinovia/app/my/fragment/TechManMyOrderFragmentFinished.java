@@ -295,12 +295,12 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			if (!isLoadMore) {
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(),
 						new TypeReference<List<OrderModel>>() {
 						});
 				if (null != dataList) {
@@ -308,7 +308,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				}
 
 			} else {
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(),
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(),
 						new TypeReference<List<OrderModel>>() {
 						});
 				if (null != nextDataList) {

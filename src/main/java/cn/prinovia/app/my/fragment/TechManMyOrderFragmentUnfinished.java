@@ -289,20 +289,20 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 			throws JSONException {
 		// A JSONException from a missing key is caught and printed by the caller.
 		if (info.getInt("return_status") == 1) {			
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// A refresh or first load clears the old list and swaps in the parsed one. A load-more
 			// response is parsed separately and appended in setAdapter.
 			if(!isLoadMore){
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if(dataList!=null){
 					setAdapter();
 				}
 			}else{
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if(nextDataList!=null){
 					setAdapter();
