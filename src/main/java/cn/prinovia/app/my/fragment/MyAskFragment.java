@@ -237,8 +237,8 @@ public class MyAskFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();
                 }

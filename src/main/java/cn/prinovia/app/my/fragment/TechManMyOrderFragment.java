@@ -237,8 +237,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();
                 }
@@ -342,8 +342,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
                 // On failure only the dialog is closed; the list is not reloaded.
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();
