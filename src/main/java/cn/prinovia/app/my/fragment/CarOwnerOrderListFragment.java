@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
 				// position indexes dataList directly, so rows must stay in dataList order.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivityForResult(it, 278);
 			}

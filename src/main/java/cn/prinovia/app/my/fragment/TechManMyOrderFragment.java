@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -152,9 +151,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
-                // The whole model is passed as an extra; the cast throws ClassCastException unless
-                // OrderModel implements Serializable.
-                it.putExtra("model", (Serializable) dataList.get(position));
+                // The whole model is passed as an extra, a Serializable one.
+                it.putExtra("model", dataList.get(position));
                 it.putExtra("id", dataList.get(position).getId());
                 startActivity(it);
             }

@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,7 +180,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
 				// position indexes dataList directly, so the list rows and dataList must stay in
 				// the same order.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}

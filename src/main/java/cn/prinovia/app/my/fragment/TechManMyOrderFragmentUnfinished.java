@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -178,7 +177,7 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 				Intent it = new Intent(getActivity(),MyOrderDetailActivity.class);
 				// The click position is used directly as an index into dataList, so the list must
 				// have no header rows ahead of the orders.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}
