@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
 				// position indexes dataList directly, so rows must stay in dataList order.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivityForResult(it, 278);
 			}
@@ -292,7 +291,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// The field isLoadMore decides here, not the isLoadMoreLocal parameter. Replace on
 			// refresh, append on load-more.
 			if (!isLoadMore) {
@@ -300,7 +299,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 				if (dataList != null)
 					dataList.clear();
 				ObjectMapperUtil mapper = ObjectMapperUtil.getInstance();
-				dataList = mapper.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				dataList = mapper.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if (dataList != null) {
 					setAdapter();
@@ -309,7 +308,7 @@ public class CarOwnerOrderListFragment extends Fragment implements SwipeRefreshL
 			} else {
 				ObjectMapperUtil mapper = ObjectMapperUtil.getInstance();
 				// The next page is kept apart and appended in setAdapter.
-				nextDataList = mapper.getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				nextDataList = mapper.getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if (nextDataList != null)
 					setAdapter();

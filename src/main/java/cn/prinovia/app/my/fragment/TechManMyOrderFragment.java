@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -152,9 +151,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
-                // The whole model is passed as an extra; the cast throws ClassCastException unless
-                // OrderModel implements Serializable.
-                it.putExtra("model", (Serializable) dataList.get(position));
+                // The whole model is passed as an extra, a Serializable one.
+                it.putExtra("model", dataList.get(position));
                 it.putExtra("id", dataList.get(position).getId());
                 startActivity(it);
             }
@@ -237,8 +235,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();
                 }
@@ -263,7 +261,7 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             String error_code = info.getString("error_code");
             ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
         } else {
-            JSONArray dateArray = info.getJSONArray("data");
+            JSONArray dataArray = info.getJSONArray("data");
 
             // The field, not initData's parameter, chooses between replacing dataList and
             // appending the next page.
@@ -271,13 +269,13 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
                 if (dataList != null) {
                     dataList.clear();
                 }
-                dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (dataList != null) {
                     setAdapter();
                 }
             } else {//page != 1，加载更多
-                nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+                nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
                 });
                 if (nextDataList != null) {
                     setAdapter();
@@ -342,8 +340,8 @@ public class TechManMyOrderFragment extends Fragment implements SwipeRefreshLayo
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
-                Log.i(TAG, "onFailure: " + s);
+            public void onFailure(HttpException e, String msg) {
+                Log.i(TAG, "onFailure: " + msg);
                 // On failure only the dialog is closed; the list is not reloaded.
                 if (getDialog().isShowing()) {
                     getDialog().dismiss();

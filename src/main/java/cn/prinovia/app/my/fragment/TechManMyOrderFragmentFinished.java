@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,7 +180,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				Intent it = new Intent(getActivity(), MyOrderDetailActivity.class);
 				// position indexes dataList directly, so the list rows and dataList must stay in
 				// the same order.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}
@@ -295,12 +294,12 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 			String error_code = info.getString("error_code");
 			ErrorCodeUtils.getErrorTipByCode(error_code, getActivity());
 		} else {
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			if (!isLoadMore) {
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(),
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(),
 						new TypeReference<List<OrderModel>>() {
 						});
 				if (null != dataList) {
@@ -308,7 +307,7 @@ public class TechManMyOrderFragmentFinished extends Fragment implements SwipeRef
 				}
 
 			} else {
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(),
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(),
 						new TypeReference<List<OrderModel>>() {
 						});
 				if (null != nextDataList) {

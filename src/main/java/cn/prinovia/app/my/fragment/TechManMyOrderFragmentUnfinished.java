@@ -36,7 +36,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -178,7 +177,7 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 				Intent it = new Intent(getActivity(),MyOrderDetailActivity.class);
 				// The click position is used directly as an index into dataList, so the list must
 				// have no header rows ahead of the orders.
-				it.putExtra("model", (Serializable) dataList.get(position));
+				it.putExtra("model", dataList.get(position));
 				it.putExtra("id", dataList.get(position).getId());
 				startActivity(it);
 			}
@@ -289,20 +288,20 @@ public class TechManMyOrderFragmentUnfinished extends Fragment implements SwipeR
 			throws JSONException {
 		// A JSONException from a missing key is caught and printed by the caller.
 		if (info.getInt("return_status") == 1) {			
-			JSONArray dateArray = info.getJSONArray("data");
+			JSONArray dataArray = info.getJSONArray("data");
 			// A refresh or first load clears the old list and swaps in the parsed one. A load-more
 			// response is parsed separately and appended in setAdapter.
 			if(!isLoadMore){
 				if (dataList != null) {
 					dataList.clear();
 				}
-				dataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				dataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if(dataList!=null){
 					setAdapter();
 				}
 			}else{
-				nextDataList = ObjectMapperUtil.getInstance().getObjects(dateArray.toString(), new TypeReference<List<OrderModel>>() {
+				nextDataList = ObjectMapperUtil.getInstance().getObjects(dataArray.toString(), new TypeReference<List<OrderModel>>() {
 				});
 				if(nextDataList!=null){
 					setAdapter();
