@@ -23,7 +23,7 @@ class AccountApi {
 			ArrayNode ads = Store.JSON.createArrayNode();
 			for (JsonNode ad : store.table("ads")) {
 				if (ad.path("type").asText().equals(req.get("type")) || ad.path("type").asText().isEmpty()) {
-					ObjectNode view = (ObjectNode) ad.deepCopy();
+					ObjectNode view = ad.deepCopy();
 					if (view.path("url").asText().startsWith("/")) {
 						view.put("url", req.base + view.path("url").asText().substring(1));
 					}
